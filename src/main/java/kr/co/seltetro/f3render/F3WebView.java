@@ -106,7 +106,6 @@ public class F3WebView {
 		_updateLayout(0, 0, 0, 0, m_WebCtrl);
 		m_WebCtrl.setBackgroundColor(mBackgroundColor);
 		m_WebCtrl.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-		m_WebCtrl.getSettings().setAppCacheEnabled(false);
 		m_WebCtrl.getSettings().setJavaScriptEnabled(true);
 		m_WebCtrl.getSettings().setUseWideViewPort(true);
 		m_WebCtrl.getSettings().setDomStorageEnabled(true);
