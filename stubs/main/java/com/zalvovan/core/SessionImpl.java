@@ -1,0 +1,45 @@
+// Stand-in for the publisher SDK's session core (part of its sign-in service): the session the
+// SDK's own parts read, with the device key and the service URLs, which point at this machine
+// (setting: system property zalvovan.server, default http://localhost).
+package com.zalvovan.core;
+
+import com.zalvovan.Session;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public class SessionImpl extends Session {
+    private static final SessionImpl instance = new SessionImpl();
+
+    private static final Map<String, String> URL_PATHS = new HashMap<String, String>() {
+        {
+            put("authUrl", "/auth");
+            put("attributionUrl", "/attribution");
+            put("gameInfoUrl", "/gameInfo");
+        }
+    };
+
+    private String deviceKey;
+
+    private SessionImpl() {
+    }
+
+    public static SessionImpl getInstance() {
+        return instance;
+    }
+
+    /** The URL of that service, or null for a key the session has no value for. */
+    public String getUrl(String key) {
+        String path = URL_PATHS.get(key);
+        return path == null ? null : System.getProperty("zalvovan.server", "http://localhost") + path;
+    }
+
+    /** This device's key, generated on first use. */
+    public synchronized String getDeviceKey() {
+        if (deviceKey == null) {
+            deviceKey = UUID.randomUUID().toString();
+        }
+        return deviceKey;
+    }
+}
