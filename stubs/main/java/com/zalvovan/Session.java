@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.zalvovan.core.ActivityManager;
 import com.zalvovan.core.ChannelManager;
 import com.zalvovan.core.SessionImpl;
+import com.zalvovan.kakao.KakaoImplVer3;
 import com.zalvovan.log.ZalvovanLog;
 import com.zalvovan.plugin.IChannel;
 import com.zalvovan.storage.ChannelDataManager;
@@ -87,6 +88,7 @@ public class Session {
             return false;
         }
         ActivityManager.getInstance().setActivity(activity);
+        ChannelManager.getInstance().registerChannel(KakaoImplVer3.getInstance());
         return true;
     }
 

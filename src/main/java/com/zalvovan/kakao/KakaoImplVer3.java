@@ -20,6 +20,7 @@ import com.zalvovan.core.ActivityManager;
 import com.zalvovan.core.ChannelManager;
 import com.zalvovan.core.ConfigurationImpl;
 import com.zalvovan.core.SessionImpl;
+import com.zalvovan.log.ZalvovanLog;
 import com.zalvovan.network.ChannelNetwork;
 import com.zalvovan.network.HttpAsyncTask;
 import com.zalvovan.plugin.IChannel;
@@ -228,7 +229,7 @@ public class KakaoImplVer3 implements IChannel {
         // The version report is sent before the session starts and does not depend on whether
         // sign-in later succeeds.
         if (isNewVersion(ActivityManager.getInstance().getApplicationContext())) {
-            KakaoLog.sendNewVersion("Kakao_v3", VERSION, ConfigurationImpl.getInstance().getGameCode());
+            ZalvovanLog.sendNewVersion("Kakao_v3", VERSION, ConfigurationImpl.getInstance().getGameCode());
         }
 
         KGSession.start(activity, new KGResultCallback<Void>() {
@@ -424,7 +425,7 @@ public class KakaoImplVer3 implements IChannel {
         }
 
         if(isNewVersion(ActivityManager.getInstance().getApplicationContext())) {
-            KakaoLog.sendNewVersion("Kakao_v3", VERSION, ConfigurationImpl.getInstance().getGameCode());
+            ZalvovanLog.sendNewVersion("Kakao_v3", VERSION, ConfigurationImpl.getInstance().getGameCode());
         }
 
         KGSession.start(activity, new KGResultCallback<Void>() {

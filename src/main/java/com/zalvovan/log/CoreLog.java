@@ -64,15 +64,17 @@ public class CoreLog extends Logger {
             }
         }
 
-        // This copy exists because the anonymous map initializer below can only capture an
+        // These copies exist because the anonymous map initializer below can only capture an
         // effectively final local.
         final String finalZone = zone;
+        final String finalMcc = mcc;
         return new HashMap<String, Object>() {
             {
                 put(LogConst.contextKey("playerId"), SessionImpl.getInstance().getPlayerID());
                 put(LogConst.contextKey("worldId"), SessionImpl.getInstance().getWorld());
                 put(LogConst.contextKey("region"), SessionImpl.getInstance().getRegion());
                 put(LogConst.contextKey("zone"), finalZone);
+                put(LogConst.contextKey("mcc"), finalMcc);
                 put(LogConst.contextKey("language"), ConfigurationImpl.getInstance().getLanguage());
                 put(LogConst.contextKey("joinedCountryCode"), SessionImpl.getInstance().getJoinedCountryCode());
                 put(LogConst.contextKey("countryCode"), SessionImpl.getInstance().getCountryCode());
