@@ -3,6 +3,8 @@ package com.zalvovan.koongyacm;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.zalvovan.koongyacm.IAP.ZalvovanIAP;
+
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 /**
@@ -21,6 +23,14 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
+        ZalvovanIAP.getInstance(this);
+        IronSourceFragment.getInstance(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ZalvovanIAP.getInstance(this).onDestroy();
+        super.onDestroy();
     }
 
     public static void threadsafe_C2J(Runnable runnable) {

@@ -1,0 +1,12 @@
+// Stand-in for the publisher's billing library (net.zalvovan.m.billing.raven, not served): the
+// callback of IAP's getRemainTransactions.
+package net.zalvovan.m.billing.raven.listener;
+
+import java.util.List;
+
+import net.zalvovan.m.billing.raven.Purchase;
+import net.zalvovan.m.billing.raven.refer.IAPResult;
+
+public interface OnGetRemainTransactionsListener {
+    void onGetRemainTransactions(IAPResult result, List<Purchase> purchases);
+}

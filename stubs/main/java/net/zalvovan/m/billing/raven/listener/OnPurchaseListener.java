@@ -1,0 +1,10 @@
+// Stand-in for the publisher's billing library (net.zalvovan.m.billing.raven, not served): the
+// callback of IAP's purchase.
+package net.zalvovan.m.billing.raven.listener;
+
+import net.zalvovan.m.billing.raven.Purchase;
+import net.zalvovan.m.billing.raven.refer.IAPResult;
+
+public interface OnPurchaseListener {
+    void onPurchase(IAPResult result, Purchase purchase);
+}
