@@ -7,15 +7,25 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.kakao.common.KakaoContextService;
+
 import java.util.UUID;
 
 public class KGSession {
     private static volatile KGLocalPlayer currentPlayer;
     private static volatile String accessToken;
     private static int nextStartCode = KGResult.SUCCESS;
+    private static boolean initialized = false;
 
-    /** Starts the SDK; the callback gets the outcome on the UI thread. */
+    /** Starts the SDK (the first start initializes it); the callback gets the outcome on the UI thread. */
     public static void start(Activity activity, KGResultCallback<Void> callback) {
+        synchronized (KGSession.class) {
+            if (!initialized) {
+                initialized = true;
+                KGTeltaRixShop.initialize();
+            }
+        }
+        KakaoContextService.init(activity);
         int code = nextStartCode;
         nextStartCode = KGResult.SUCCESS;
         KGResult<Void> result = code == KGResult.SUCCESS
