@@ -1,7 +1,10 @@
 package com.zalvovan.koongyacm;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
+
+import java.util.Locale;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
@@ -13,6 +16,10 @@ public class AppActivity extends Cocos2dxActivity {
     private static AppActivity instance = null;
     public static String m_strPlayerID = "";
 
+    private PictureFragment pictureFragment;
+    private LbsFragment lbsFragment;
+    private GVoiceFragment gVoiceFragment;
+
     public static AppActivity getInstance() {
         return instance;
     }
@@ -21,6 +28,29 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
+
+        new SttFragment(this, Locale.getDefault());
+        gVoiceFragment = GVoiceFragment.getInstance(this);
+        lbsFragment = LbsFragment.getInstance(this);
+        pictureFragment = PictureFragment.getInstance(this);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        switch (requestCode) {
+            case 1: pictureFragment.onRequestAlbumPermissionsResult(requestCode, permissions, grantResults); break;
+            case 2: pictureFragment.onRequestPlaygroundPermissionsResult(requestCode, permissions, grantResults); break;
+            case 3: pictureFragment.onRequestCameraPermissionsResult(requestCode, permissions, grantResults); break;
+            case 4: lbsFragment.onRequestPermissionsResult(requestCode, permissions, grantResults); break;
+            case 5: gVoiceFragment.onRequestGVoiceMicPermissionsResult(requestCode, permissions, grantResults); break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        PictureFragment.onActivityResult(requestCode, resultCode, data);
     }
 
     public static void threadsafe_C2J(Runnable runnable) {
