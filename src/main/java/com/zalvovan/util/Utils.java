@@ -64,4 +64,38 @@ public class Utils {
         }
         return advertisingId;
     }
+
+    // ---- used by the promotion dialog ----
+
+    /** The id of the app's resource of that type and name, or 0 when there is none. */
+    public static int getResourceId(Context context, String type, String name) {
+        return context.getResources().getIdentifier(name, type, context.getPackageName());
+    }
+
+    public static int getViewId(Context context, String name) {
+        return getResourceId(context, "id", name);
+    }
+
+    public static int getStringId(Context context, String name) {
+        return getResourceId(context, "string", name);
+    }
+
+    public static int dpToPixel(float dp, Context context) {
+        return (int) android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+    }
+
+    /** The clipboard's text, or null when it holds none. */
+    public static String getClipData(Context context) {
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboard == null || !clipboard.hasPrimaryClip() || clipboard.getPrimaryClip().getItemCount() == 0) {
+            return null;
+        }
+        CharSequence text = clipboard.getPrimaryClip().getItemAt(0).getText();
+        return text == null ? null : text.toString();
+    }
+
+    /** Whether the app's files folder holds a file of that name. */
+    public static boolean isExistFile(Context context, String name) {
+        return new java.io.File(context.getFilesDir(), name).exists();
+    }
 }

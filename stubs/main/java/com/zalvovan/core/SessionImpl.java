@@ -42,4 +42,22 @@ public class SessionImpl extends Session {
         }
         return deviceKey;
     }
+
+    // ---- read by the promotion dialog ----
+
+    /** This device's details, sent as cookies to promotion pages; a new map on each call. */
+    public Map<String, String> getZalvovanSDeviceInfo() {
+        Map<String, String> info = new HashMap<String, String>();
+        info.put("NMDeviceKey", getDeviceKey());
+        info.put("NMOSVersion", android.os.Build.VERSION.RELEASE);
+        info.put("NMDeviceModel", android.os.Build.MODEL);
+        return info;
+    }
+
+    /** The cookies of a promotion page: the device's details and the game token. */
+    public Map<String, String> getCookieForPromotionView() {
+        Map<String, String> cookies = getZalvovanSDeviceInfo();
+        cookies.put("NMGameToken", getGameToken());
+        return cookies;
+    }
 }

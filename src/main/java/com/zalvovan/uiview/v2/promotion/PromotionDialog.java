@@ -2651,7 +2651,7 @@ public class PromotionDialog extends Dialog {
 
         Matcher matcher = protocolPattern.matcher(url);
         String protocol = null;
-        while (matcher.find()) {
+        if (matcher.lookingAt()) {
             protocol = matcher.group();
         }
 
@@ -2660,9 +2660,9 @@ public class PromotionDialog extends Dialog {
         }
 
         if (protocol.equals("http") && !url.startsWith("http:")) {
-            return url.replace("http", "http:");
+            return url.replaceFirst("http", "http:");
         } else if (protocol.equals("https") && !url.startsWith("https:")) {
-            return url.replace("https", "https:");
+            return url.replaceFirst("https", "https:");
         }
 
         return url;
