@@ -7,7 +7,7 @@ import com.zalvovan.uiview.v2.Promotion;
 
 public class UIView {
 
-    /** What became of a shown view; every callback may come on the UI thread. */
+    /** What became of a shown view. */
     public interface UIViewListener {
         void onOpened();
 
