@@ -21,6 +21,10 @@ public class AppActivity extends Cocos2dxActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         instance = this;
+
+        SignFragment.getInstance(this);
+        KakaoFragment.getInstance(this);
+        PlatformFragment.getInstance(this);
     }
 
     public static void threadsafe_C2J(Runnable runnable) {
