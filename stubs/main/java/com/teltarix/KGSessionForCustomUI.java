@@ -19,7 +19,7 @@ public class KGSessionForCustomUI {
         nextLoginCode = KGResult.SUCCESS;
         KGResult<Void> result;
         if (code == KGResult.SUCCESS) {
-            KGIdpProfile idpProfile = new KGIdpProfile(Long.toString(1000000000L + RANDOM.nextInt(1000000000)));
+            KGIdpProfile idpProfile = new KGKakaoProfile(Long.toString(1000000000L + RANDOM.nextInt(1000000000)));
             KGSession.resumeSession(Long.toString(10000000L + RANDOM.nextInt(90000000)), UUID.randomUUID().toString(), idpProfile);
             result = KGResult.getSuccessResult();
         } else if (code == 9001) {
