@@ -37,13 +37,8 @@ public class Push {
     private static final Handler handler = new Handler(Looper.getMainLooper());
     private static int lastId = 0;
 
-    private static String signedInPlayer() {
-        Session session = Session.getInstance();
-        return session == null ? null : session.getPlayerID();
-    }
-
     public static void getAllowPushNotification(GetAllowPushNotificationListener listener) {
-        String player = signedInPlayer();
+        String player = Session.getInstance().getPlayerID();
         if (TextUtils.isEmpty(player)) {
             listener.onGet(new Result(NOT_SIGNED_IN, "not signed in"), null, null, null);
             return;
@@ -57,7 +52,7 @@ public class Push {
 
     public static void setAllowPushNotification(AllowPushNotification advertise, AllowPushNotification night,
                                                 AllowPushNotification gameEvent, SetAllowPushNotificationListener listener) {
-        String player = signedInPlayer();
+        String player = Session.getInstance().getPlayerID();
         if (TextUtils.isEmpty(player)) {
             listener.onSet(new Result(NOT_SIGNED_IN, "not signed in"));
             return;

@@ -8,6 +8,7 @@ import android.content.Context;
 import com.zalvovan.log.CoreLog;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -41,5 +42,14 @@ public class LogImpl {
 
     private synchronized void keep(Map<String, Object> log) {
         logs.add(log);
+    }
+
+    /** A game log: index and code as category and event, the message and extras as parameters. */
+    public void sendGameLog(int index, int code, String message, Map<String, Object> extras) {
+        Map<String, Object> params = new HashMap<>(extras);
+        params.put("message", message);
+        Map<String, Object> log = coreLog.makeLog(index, code, params);
+        log.put("game", true);
+        keep(log);
     }
 }

@@ -60,4 +60,15 @@ public class SessionImpl extends Session {
         cookies.put("NMGameToken", getGameToken());
         return cookies;
     }
+
+    // ---- the pages UIView opens for its page locations ----
+    static {
+        URL_PATHS.put("termsOfServiceUrl", "/terms/service");
+        URL_PATHS.put("locationInfoUrl", "/terms/location");
+        URL_PATHS.put("customerSupportUrl", "/support");
+        URL_PATHS.put("noticeIntroUrl", "/notice/intro");
+        URL_PATHS.put("noticeIngameUrl", "/notice/ingame");
+        URL_PATHS.put("couponUrl", "/coupon");
+        URL_PATHS.put("gameReviewUrl", "/review");
+    }
 }

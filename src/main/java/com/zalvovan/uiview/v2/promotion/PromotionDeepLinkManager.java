@@ -14,13 +14,13 @@ import com.zalvovan.core.ActivityManager;
  * The SDK's deep links: links of its own scheme that a promotion page sends to the game, and the
  * links it hands to other apps.
  */
-class PromotionDeepLinkManager {
+public class PromotionDeepLinkManager {
     private static final String TAG = PromotionDeepLinkManager.class.getName();
 
     private static final String SCHEME = "nmweb";
     private static final String PURCHASE_HOST = "purchase";
 
-    static String getScheme() {
+    public static String getScheme() {
         return SCHEME;
     }
 

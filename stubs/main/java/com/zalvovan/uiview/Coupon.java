@@ -1,0 +1,8 @@
+// Stand-in for the publisher SDK's UI service location codes (coupon entry): UIView.show opens the
+// page SessionImpl.getUrl gives for it. The numbers are this stand-in's own, apart from
+// Promotion's.
+package com.zalvovan.uiview;
+
+public class Coupon {
+    public static final int COUPON = 600;
+}
