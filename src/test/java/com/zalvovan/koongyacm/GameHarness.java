@@ -20,6 +20,7 @@ import com.teltarix.KGPlayer;
 import com.teltarix.KGSessionForCustomUI;
 import com.zalvovan.Session;
 import com.zalvovan.core.LogImpl;
+import com.zalvovan.uiview.v2.Promotion;
 
 import enginestub.NativeRecord;
 
@@ -46,6 +47,7 @@ public abstract class GameHarness {
         KGKakaoProfile.reset();
         KGKakaoTalkMessage.reset();
         Session.getInstance().resetSession();
+        Promotion.getInstance().setIsCalledPromotion(false);
         idle();
         LogImpl.getInstance().clearLogs();
         NativeRecord.clear();
