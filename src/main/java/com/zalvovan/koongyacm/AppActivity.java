@@ -33,6 +33,10 @@ public class AppActivity extends Cocos2dxActivity {
         ZalvovanIAP.getInstance(this);
         IronSourceFragment.getInstance(this);
 
+        SignFragment.getInstance(this);
+        KakaoFragment.getInstance(this);
+        PlatformFragment.getInstance(this);
+
         new SttFragment(this, Locale.getDefault());
         gVoiceFragment = GVoiceFragment.getInstance(this);
         lbsFragment = LbsFragment.getInstance(this);
