@@ -7,10 +7,11 @@ import java.util.Arrays;
 import java.util.List;
 
 public final class NativeRecord {
-    /** One native call: the class and method it reached, with its arguments. */
+    /** One native call: the class and method it reached, with its arguments and the thread it came on. */
     public static final class Call {
         public final String name;
         public final List<Object> args;
+        public final String thread = Thread.currentThread().getName();
 
         Call(String name, Object[] args) {
             this.name = name;

@@ -29,6 +29,7 @@ public class ShadowF3Renderer {
 
     @Implementation
     protected static void nativeRender() {
+        NativeRecord.record("F3Renderer.nativeRender");
     }
 
     @Implementation

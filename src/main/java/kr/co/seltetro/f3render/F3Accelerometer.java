@@ -28,9 +28,6 @@ public class F3Accelerometer implements SensorEventListener {
 
 	@Override
 	public void onSensorChanged(final SensorEvent sensorEvent) {
-		if (sensorEvent.sensor.getType() != Sensor.TYPE_ACCELEROMETER) {
-			return;
-		}
 		F3Accelerometer.onSensorChanged(sensorEvent.values[0], sensorEvent.values[1], sensorEvent.values[2], sensorEvent.timestamp);
 	}
 

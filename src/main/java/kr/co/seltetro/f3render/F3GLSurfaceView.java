@@ -280,11 +280,11 @@ class F3GLSurfaceView extends GLSurfaceView {
             	});
                 break;
             case MotionEvent.ACTION_POINTER_DOWN: {
-                // The shift yields a pointer index, not an id; it is used both as the id sent to
-                // the renderer and as the index into getX and getY.
-                final int idPointerDown = event.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-                final float xPointerDown = event.getX(idPointerDown);
-                final float yPointerDown = event.getY(idPointerDown);
+                // The shift yields a pointer index; the renderer is sent that pointer's id.
+                final int indexPointerDown = event.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+                final int idPointerDown = event.getPointerId(indexPointerDown);
+                final float xPointerDown = event.getX(indexPointerDown);
+                final float yPointerDown = event.getY(indexPointerDown);
 
                 queueEvent(new Runnable() {
     				@Override
@@ -307,9 +307,10 @@ class F3GLSurfaceView extends GLSurfaceView {
                 });
                 break;
             case MotionEvent.ACTION_POINTER_UP: {
-                final int idPointerUp = event.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-                final float xPointerUp = event.getX(idPointerUp);
-                final float yPointerUp = event.getY(idPointerUp);
+                final int indexPointerUp = event.getAction() >> MotionEvent.ACTION_POINTER_ID_SHIFT;
+                final int idPointerUp = event.getPointerId(indexPointerUp);
+                final float xPointerUp = event.getX(indexPointerUp);
+                final float yPointerUp = event.getY(indexPointerUp);
 
                 queueEvent(new Runnable() {
     				@Override

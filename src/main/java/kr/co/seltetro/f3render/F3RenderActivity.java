@@ -11,6 +11,8 @@ import android.view.WindowManager;
 
 import com.android.vending.expansion.zipfile.APKExpansionSupport;
 
+import kr.co.seltetro.notification.progress.LocalNotificationProgress;
+
 import java.util.Locale;
 
 /**
@@ -85,6 +87,9 @@ public class F3RenderActivity extends Activity {
         mGLView = new F3GLSurfaceView(this);
 
         setContentView(mGLView);
+        F3VideoActivity.init(this, mGLView);
+        LocalNotificationProgress.getInstance().setContext(this).setIcon(getApplicationInfo().icon).setIntentClass(getClass()).setGLSurfaceView(mGLView);
+        setPackageName(getPackageName());
 	}
 	
 	@Override

@@ -3,7 +3,6 @@ package kr.co.seltetro.f3render;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
-import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
 
@@ -13,20 +12,18 @@ import android.widget.TextView.OnEditorActionListener;
  */
 class TextInputWraper implements TextWatcher, OnEditorActionListener {
 	private final F3GLSurfaceView mMainView;
-	private String mText;
-	private String mOriginText;
+	private String mText = "";
 
 	public TextInputWraper(final F3GLSurfaceView mainView) {
 		this.mMainView = mainView;
 	}
 
 	public void setOriginText(final String originText) {
-		this.mOriginText = originText;
+		this.mText = originText;
 	}
 
 	@Override
 	public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
-		this.mText = s.toString();
 	}
 
 	@Override
@@ -35,9 +32,6 @@ class TextInputWraper implements TextWatcher, OnEditorActionListener {
 
 	@Override
 	public void afterTextChanged(final Editable s) {
-		if (this.mText == null) {
-			this.mText = this.mOriginText == null ? "" : this.mOriginText;
-		}
 		String newText = s.toString();
 		int common = 0;
 		while (common < this.mText.length() && common < newText.length()
@@ -55,7 +49,7 @@ class TextInputWraper implements TextWatcher, OnEditorActionListener {
 
 	@Override
 	public boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
-		if (this.mMainView.getTextField() == v && (actionId != EditorInfo.IME_NULL || event != null)) {
+		if (this.mMainView.getTextField() == v) {
 			this.mMainView.insertText("\n");
 			F3GLSurfaceView.closeIMEKeyboard();
 		}

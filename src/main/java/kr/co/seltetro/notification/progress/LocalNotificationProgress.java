@@ -427,9 +427,12 @@ public class LocalNotificationProgress {
 
                 Notification notification = progressStruct.builder.build();
                 // Assignment, not OR, so any flags build() set are replaced by FLAG_ONGOING_EVENT
-                // alone. The final post from updateEnd never gets this flag.
+                // alone. build() hands back the same Notification each time, so the final post
+                // from updateEnd clears the flag again.
                 if(progressStruct.isOnGoingEvent && !isEnd)
                     notification.flags = Notification.FLAG_ONGOING_EVENT;
+                else
+                    notification.flags &= ~Notification.FLAG_ONGOING_EVENT;
 
 
                 mNotificationManager.notify(progressValue.requestCode, notification);

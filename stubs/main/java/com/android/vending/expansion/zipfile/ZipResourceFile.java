@@ -34,27 +34,36 @@ public class ZipResourceFile {
         }
     }
 
-    /** Finds the entry's local header and skips it, as the zip format lays it out. */
+    /**
+     * Finds the entry's local header through the central directory (local headers may leave the
+     * sizes to a data descriptor), and skips that header, as the zip format lays it out.
+     */
     private long dataOffset(ZipEntry entry) throws IOException {
         try (RandomAccessFile raf = new RandomAccessFile(mFile, "r")) {
-            long pos = 0;
-            byte[] header = new byte[30];
-            while (pos + 30 <= raf.length()) {
+            byte[] tail = new byte[(int) Math.min(raf.length(), 22 + 0xffff)];
+            raf.seek(raf.length() - tail.length);
+            raf.readFully(tail);
+            int end = tail.length - 22;
+            while (end >= 0 && le32(tail, end) != 0x06054b50) {
+                end--;
+            }
+            if (end < 0) {
+                throw new IOException("no central directory: " + mFile);
+            }
+            long pos = le32(tail, end + 16) & 0xffffffffL;
+            byte[] header = new byte[46];
+            for (int n = le16(tail, end + 10); n > 0; n--) {
                 raf.seek(pos);
                 raf.readFully(header);
-                if (le32(header, 0) != 0x04034b50) {
-                    break;
-                }
-                int nameLen = le16(header, 26);
-                int extraLen = le16(header, 28);
-                long compressed = le32(header, 18) & 0xffffffffL;
-                byte[] name = new byte[nameLen];
+                byte[] name = new byte[le16(header, 28)];
                 raf.readFully(name);
-                long data = pos + 30 + nameLen + extraLen;
                 if (new String(name, "UTF-8").equals(entry.getName())) {
-                    return data;
+                    long local = le32(header, 42) & 0xffffffffL;
+                    raf.seek(local);
+                    raf.readFully(header, 0, 30);
+                    return local + 30 + le16(header, 26) + le16(header, 28);
                 }
-                pos = data + compressed;
+                pos += 46 + name.length + le16(header, 30) + le16(header, 32);
             }
         }
         throw new IOException("entry not found: " + entry.getName());
