@@ -86,6 +86,8 @@ public class KGTeltaRixShopTest {
         assertEquals("gem100", order.getItemCode());
         assertEquals("payload-1", order.getDeveloperPayload());
         assertEquals(paid.getStringExtra("approval_time"), order.getApprovalTime());
+        // no Google Play services here: the failed advertising-id lookup hands the window ""
+        assertEquals("", window.request.intent.getStringExtra("adid"));
         idle();
         assertTrue(window.auth.isFinishing());
         assertTrue(AuthActivityManager.getInstance().getResultListeners().isEmpty());

@@ -1,14 +1,19 @@
 package com.teltarix.util;
 
 import android.app.Activity;
-import android.provider.Settings;
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 /**
  * Device identifiers the SDK sends with its requests.
  */
 public class DeviceUtil {
-    /** The advertising id the device's settings hold, null when it has none. */
+    /** The advertising id from Google Play services; a RuntimeException when it cannot be had. */
     public static String getAdvertisingId(Activity activity) {
-        return Settings.Secure.getString(activity.getContentResolver(), "advertising_id");
+        try {
+            return AdvertisingIdClient.getAdvertisingIdInfo(activity).getId();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 }

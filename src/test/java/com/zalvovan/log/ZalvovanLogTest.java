@@ -1,7 +1,8 @@
 package com.zalvovan.log;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -11,7 +12,6 @@ import com.zalvovan.Configuration;
 import com.zalvovan.Session;
 import com.zalvovan.core.LogImpl;
 import com.zalvovan.koongyacm.AppActivity;
-import com.zalvovan.util.Utils;
 
 import java.util.List;
 import java.util.Map;
@@ -94,8 +94,9 @@ public class ZalvovanLogTest {
         assertEquals(104, log.get("category"));
         assertEquals(7, param(log, "ADKey"));
         assertEquals("android-1", param(log, "DeviceKey"));
-        assertNotNull(param(log, "PlatformADID"));
-        assertEquals(Utils.getAdvertisingId(activity, null), param(log, "PlatformADID"));
+        // no Google Play services here, as on such a device: the log still goes out, with no id
+        assertTrue(((Map<?, ?>) log.get("params")).containsKey("PlatformADID"));
+        assertNull(param(log, "PlatformADID"));
 
         ZalvovanLog.receivedPushExecute(activity, "GAME02", "12345", 1, 2, 3);
         log = lastLog();
