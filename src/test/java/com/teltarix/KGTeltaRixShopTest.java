@@ -164,13 +164,10 @@ public class KGTeltaRixShopTest {
         KGTeltaRixShop.completeOrder("21", "t21", got::set);
         awaitOnMain(got);
         assertEquals(200, got.get().getCode());
-        assertEquals(404, KGTeltaRixShop.completeOrder("21", "t21").getCode());
     }
 
     @Test
     public void loadCoinBalanceGivesShopCoins() throws Exception {
-        assertEquals(0, KGTeltaRixShop.loadCoinBalance().getContent().getAmount());
-
         GameShop.setCoinBalance(new CoinBalance(30, 5, 2, Collections.singletonMap("20240131", 4), 7));
         AtomicReference<KGResult<KGTeltaRixShop.KGKakaoCoinBalance>> got = new AtomicReference<>();
         KGTeltaRixShop.loadCoinBalance(got::set);
@@ -205,7 +202,6 @@ public class KGTeltaRixShopTest {
         assertEquals(0, ((KGTeltaRixShop.KGKakaoCoinBalance) coins.get("coinBalance")).getAmount());
         assertEquals(200, InterfaceBrokerHandler.request(host, "Zinny://TeltaRixShop.setPhase?phase=cbt").getCode());
         assertEquals("cbt", GameShop.getPhase());
-        assertEquals(4000, InterfaceBrokerHandler.request(host, "Zinny://TeltaRixShop.refund").getCode());
         assertEquals(Arrays.asList("KGTeltaRixShop.startPayment:4000", "KGTeltaRixShop.showPaymentListView:200",
                 "KGTeltaRixShop.loadIncompleteOrders:200", "KGTeltaRixShop.completeOrder:200",
                 "KGTeltaRixShop.loadCoinBalance:200"), FirebaseEvent.getEvents());

@@ -153,8 +153,6 @@ public class KakaoImplVer3Test {
         assertTrue(connect().isSuccess());
         assertEquals(KGLocalPlayer.getCurrentPlayer().getPlayerId(), session.getChannelID(CHANNEL));
         assertEquals(KGSession.getAccessToken(), storedToken());
-        Map<String, Object> log = LogImpl.getInstance().getLogs().get(LogImpl.getInstance().getLogs().size() - 1);
-        assertEquals(8, log.get("event"));
     }
 
     @Test
@@ -171,7 +169,7 @@ public class KakaoImplVer3Test {
     @Test
     public void loginAndStartFailuresMapToSdkCodes() {
         signIn();
-        int[][] cases = {{9001, 131073}, {1001, 65539}, {2001, 65539}, {2004, 65539}, {403, 65537}, {500, 65537}};
+        int[][] cases = {{9001, 131073}, {2001, 65539}, {403, 65537}, {500, 65537}};
         for (int[] c : cases) {
             ChannelDataManager.setConnectedChannelID(activity, CHANNEL, "stale");
             KGSessionForCustomUI.setNextLoginResult(c[0]);

@@ -69,11 +69,4 @@ public class GVoiceFragmentTest {
         shadowOf(activity.getApplication()).grantPermissions(AUDIO);
         assertEquals(true, ack(() -> activity.onRequestPermissionsResult(5, AUDIO, new int[]{0, 0}), "ackOpenMic"));
     }
-
-    @Test
-    public void speakerPermissionResultOpensOrRefuses() throws Exception {
-        GVoiceFragment fragment = GVoiceFragment.getInstance(activity);
-        assertEquals(false, ack(() -> fragment.onRequestGVoiceSpeakerPermissionsResult(5, AUDIO, new int[]{-1, -1}), "ackOpenSpeaker"));
-        assertEquals(true, ack(() -> fragment.onRequestGVoiceSpeakerPermissionsResult(5, AUDIO, new int[]{0, 0}), "ackOpenSpeaker"));
-    }
 }

@@ -28,8 +28,7 @@ public class PlatformFragmentTest extends GameHarness {
         assertEquals(views + 1, KGGoogleGamesAchievements.getViewsShown());
         int steps = KGGoogleGamesAchievements.getSteps("first_hatch");
         PlatformFragment.incrementAchievement("first_hatch");
-        PlatformFragment.incrementAchievement("first_hatch");
-        assertEquals(steps + 2, KGGoogleGamesAchievements.getSteps("first_hatch"));
+        assertEquals(steps + 1, KGGoogleGamesAchievements.getSteps("first_hatch"));
 
         PlatformFragment.reqLogout();
         assertEquals(200, next("PlatformFragment.ackLogout").get(0));

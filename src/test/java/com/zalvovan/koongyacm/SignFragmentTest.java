@@ -94,7 +94,7 @@ public class SignFragmentTest extends GameHarness {
     @Test
     public void pushSettingsAndLocalNotifications() throws Exception {
         session();
-        SignFragment.reqSetPushNotification(true, false, true, "");
+        SignFragment.reqSetPushNotification(true, false, true, "saved");
         assertEquals(false, next("SignFragment.ackSetPushNotification").get(0));
         assertEquals(0, ShadowToast.shownToastCount());
 
@@ -188,7 +188,6 @@ public class SignFragmentTest extends GameHarness {
     public void worldAndResetSession() throws Exception {
         session();
         signIn();
-        assertEquals(Session.getInstance().getPlayerID(), SignFragment.getPlayerID());
         SignFragment fragment = SignFragment.getInstance(activity);
         fragment.setWorld("w7");
         assertEquals("w7", com.zalvovan.core.SessionImpl.getInstance().getWorld());

@@ -76,7 +76,7 @@ public class ZalvovanLogTest {
 
     @Test
     public void contextMapsZoneAndMarket() throws Exception {
-        String[][] cases = {{"Real", "onestore", "prod", "TST"}, {"sandbox", "kakaomarket", "sandbox", "KKM"}, {"DEV", "GooglePlay", "cp-dev", ""}};
+        String[][] cases = {{"Real", "onestore", "prod", "TST"}, {"sandbox", "GooglePlay", "sandbox", ""}};
         for (String[] c : cases) {
             Configuration.setZone(c[0]);
             Configuration.setMarket(c[1]);

@@ -39,10 +39,6 @@ public class Cocos2dxActivity extends Activity {
         setContentView(mGLSurfaceView);
     }
 
-    public GLSurfaceView getGLSurfaceView() {
-        return mGLSurfaceView;
-    }
-
     public void runOnGLThread(final Runnable runnable) {
         mGLSurfaceView.queueEvent(runnable);
     }

@@ -59,10 +59,6 @@ public class PromotionViewConfiguration {
         return useImmersiveSticky;
     }
 
-    public void setUseImmersiveSticky(ImmersiveMode useImmersiveSticky) {
-        this.useImmersiveSticky = useImmersiveSticky;
-    }
-
     /**
      * The controller bar is shown when it has its options; null turns it off.
      */
@@ -112,9 +108,5 @@ public class PromotionViewConfiguration {
 
     public String getStrokeColor() {
         return strokeColor;
-    }
-
-    public void setStrokeColor(String strokeColor) {
-        this.strokeColor = strokeColor;
     }
 }

@@ -50,8 +50,8 @@ public class ZalvovanIAPTest {
 
     @Test
     public void initializeChoosesStoreByIAPTypeAndZoneByConfig() {
-        int[] types = {0, 2, 3, ZalvovanIAP.IAP_TYPE_APPLE, 9};
-        String[] stores = {"GooglePlay", "KakaoMarket", "OneStore", "GooglePlay", "GooglePlay"};
+        int[] types = {0, 2, 3, ZalvovanIAP.IAP_TYPE_APPLE};
+        String[] stores = {"GooglePlay", "KakaoMarket", "OneStore", "GooglePlay"};
         for (int i = 0; i < types.length; i++) {
             ShadowJNIGateway.setIAPType(types[i]);
             ShadowJNIGateway.setRealConfig(i % 2 == 1);

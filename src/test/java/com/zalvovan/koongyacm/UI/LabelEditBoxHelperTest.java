@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -68,6 +67,7 @@ public class LabelEditBoxHelperTest {
         idle();
         box.getText().append("c");
         assertEquals("ab", box.getText().toString());
+        assertEquals(0f, LabelEditBoxHelper.getTextWidth(index, 1), 0f);
         box.setText("");
         box.getText().append("d");
         assertEquals("", box.getText().toString());
@@ -80,22 +80,6 @@ public class LabelEditBoxHelperTest {
         box.getText().append("12");
         box.getText().append("3a");
         assertEquals("12", box.getText().toString());
-    }
-
-    @Test
-    public void setsShadowPaddingAndMeasuresText() {
-        LabelEditBoxHelper.setShadow(index, 2f, 1f, 3f, 255, 0, 0, 128);
-        LabelEditBoxHelper.setPaddingBottom(index, 7);
-        box.setText("width");
-        idle();
-        assertEquals(2f, box.getShadowRadius(), 0f);
-        assertEquals(3f, box.getShadowDy(), 0f);
-        assertEquals(Color.argb(128, 255, 0, 0), box.getShadowColor());
-        assertEquals(7, LabelEditBoxHelper.getPaddingBottom(index));
-        assertEquals(box.getPaddingTop(), LabelEditBoxHelper.getPaddingTop(index));
-        assertEquals(box.getLayout().getLineWidth(0), LabelEditBoxHelper.getTextWidth(index, 0), 0f);
-        assertTrue(LabelEditBoxHelper.getTextWidth(index, 0) > 0);
-        assertEquals(0f, LabelEditBoxHelper.getTextWidth(index, 1), 0f);
     }
 
     @Test

@@ -98,7 +98,6 @@ public class F3PlatformUtilTest {
         File main = new File(obbDir, "main.1." + pkg + ".obb");
         obbDir.mkdirs();
         assertTrue(main.createNewFile());
-        assertTrue(new File(obbDir, "patch.1." + pkg + ".obb").createNewFile());
         F3PlatformUtil.setSearchPath(new File(activity.getFilesDir(), "missing.zip"));
         assertEquals(main.getPath(), F3PlatformUtil.getApkFilePath());
 

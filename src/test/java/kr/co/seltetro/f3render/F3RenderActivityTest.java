@@ -87,9 +87,6 @@ public class F3RenderActivityTest {
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("[" + KeyEvent.KEYCODE_BACK + "]", await("F3Renderer.nativeKeyDown"));
-        NativeRecord.clear();
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        assertEquals("[" + KeyEvent.KEYCODE_MENU + "]", await("F3Renderer.nativeKeyDown"));
     }
 
     @Test

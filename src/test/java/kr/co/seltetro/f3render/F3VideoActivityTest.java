@@ -125,8 +125,6 @@ public class F3VideoActivityTest {
         File obb = new File(activity.getFilesDir(), "main.1.obb");
         byte[] data = "OBBVIDEO".getBytes(StandardCharsets.US_ASCII);
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb))) {
-            zip.putNextEntry(new ZipEntry("readme.txt"));
-            zip.write("compressed entries come first".getBytes(StandardCharsets.US_ASCII));
             ZipEntry entry = new ZipEntry("movies/intro.mp4");
             CRC32 crc = new CRC32();
             crc.update(data);

@@ -45,7 +45,6 @@ public class GameShop {
         intent.putExtra(EXTRA_ITEM_CODE, itemCode);
         intent.putExtra(EXTRA_DEVELOPER_PAYLOAD, developerPayload);
         intent.putExtra("adid", adid);
-        intent.putExtra("player_id", playerId);
         activity.startActivityForResult(intent, REQUEST_PAYMENT);
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for the publisher's promotion service (its server and the client asking it): it holds the
 // promotions per location that a run or test gives it (an image promotion's HTML saved in the app's
-// files folder, where PromotionDataManager reads it), drops those saved as "do not show today" for
-// today, and opens PromotionDialog with the rest.
+// files folder and the SKU list saved in its preferences, where PromotionDataManager reads them),
+// drops those saved as "do not show today" for today, and opens PromotionDialog with the rest.
 package com.zalvovan.uiview.v2;
 
 import android.app.Activity;
@@ -62,12 +62,14 @@ public class Promotion {
         }
     }
 
-    public void setConfiguration(PromotionViewConfiguration configuration) {
-        this.configuration = configuration;
+    /** Saves the SKU list in the preferences PromotionDataManager reads it from. */
+    public void saveSkuList(String skuList) {
+        Context context = ActivityManager.getInstance().getApplicationContext();
+        context.getSharedPreferences("com.zalvovan.uiview.v2.promotion", Context.MODE_PRIVATE).edit().putString("skuList", skuList).apply();
     }
 
-    public void setCallback(String callback) {
-        this.callback = callback;
+    public void setConfiguration(PromotionViewConfiguration configuration) {
+        this.configuration = configuration;
     }
 
     /**

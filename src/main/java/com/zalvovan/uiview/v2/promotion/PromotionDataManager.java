@@ -63,10 +63,6 @@ public class PromotionDataManager {
         return getPreferences(context).getString(KEY_SKU_LIST, "");
     }
 
-    public static void saveSkuList(Context context, String skuList) {
-        getPreferences(context).edit().putString(KEY_SKU_LIST, skuList).apply();
-    }
-
     static void saveTransaction(Context context, JSONObject transaction) {
         JSONArray transactions = getTransactions(context);
         transactions.put(transaction);

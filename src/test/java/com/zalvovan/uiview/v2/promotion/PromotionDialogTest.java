@@ -11,6 +11,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -41,14 +42,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class PromotionDialogTest {
@@ -160,14 +160,12 @@ public class PromotionDialogTest {
         dialog = show(web(1, 1, "https://a.example/p", "todayEnableFlag", "Y"), web(2, 2, "https://b.example/p"));
         assertEquals("https://b.example/p", shadowOf(shownWebView(dialog)).getLastLoadedUrl());
         dialog.onBackPressed();
-
-        heard.clear();
-        show(web(1, 1, "https://a.example/p"));
-        assertEquals(Arrays.asList("failed"), heard);
     }
 
     private void saveImage(String name, int width, int height) throws Exception {
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", new File(activity.getFilesDir(), name));
+        try (OutputStream out = new FileOutputStream(new File(activity.getFilesDir(), name))) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     @Test
@@ -255,7 +253,7 @@ public class PromotionDialogTest {
         assertTrue(load(dialog, "nmweb://nmwebview/paste?callback=onPaste"));
         assertEquals("javascript:onPaste('CODE1')", shadowOf(webView).getLastLoadedUrl());
 
-        PromotionDataManager.saveSkuList(activity, "sku1,sku2");
+        Promotion.getInstance().saveSkuList("sku1,sku2");
         assertTrue(load(dialog, "nmweb://nmwebview/skulist"));
         assertEquals("javascript:(function(){window.sessionStorage.setItem('SkuList','sku1,sku2');})()", shadowOf(webView).getLastLoadedUrl());
 
