@@ -159,7 +159,6 @@ public class PromotionDialogTest {
 
         dialog = show(web(1, 1, "https://a.example/p", "todayEnableFlag", "Y"), web(2, 2, "https://b.example/p"));
         assertEquals("https://b.example/p", shadowOf(shownWebView(dialog)).getLastLoadedUrl());
-        dialog.onBackPressed();
     }
 
     private void saveImage(String name, int width, int height) throws Exception {
