@@ -147,6 +147,7 @@ public class SignFragmentTest extends GameHarness {
             next("SignFragment.reqVerifyRM");
             closePage();
         }
+        next("SignFragment.ackKoongyaTVClose");
         assertEquals(1, NativeRecord.calls("SignFragment.ackKoongyaTVClose").size());
 
         SignFragment.showGameReview();
