@@ -6,8 +6,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.EditText;
 
 import com.android.vending.expansion.zipfile.APKExpansionSupport;
 
@@ -86,7 +88,11 @@ public class F3RenderActivity extends Activity {
         
         mGLView = new F3GLSurfaceView(this);
 
-        setContentView(mGLView);
+        // The keyboard's text field lies behind the GL view.
+        EditText textField = new EditText(this);
+        setContentView(textField, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        addContentView(mGLView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        ((F3GLSurfaceView) mGLView).setTextField(textField);
         F3VideoActivity.init(this, mGLView);
         LocalNotificationProgress.getInstance().setContext(this).setIcon(getApplicationInfo().icon).setIntentClass(getClass()).setGLSurfaceView(mGLView);
         setPackageName(getPackageName());
@@ -110,6 +116,12 @@ public class F3RenderActivity extends Activity {
         if (bAccelerometerEnabled == true) {
         	mAccelerometer.enable();
         }
+    }
+    
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalNotificationProgress.getInstance().onDestroy();
     }
     
     /**

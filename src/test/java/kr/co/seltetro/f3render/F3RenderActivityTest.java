@@ -42,7 +42,7 @@ public class F3RenderActivityTest {
         sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         controller.setup();
-        view = (F3GLSurfaceView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        view = (F3GLSurfaceView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(1);
         NativeRecord.clear();
     }
 
@@ -91,9 +91,7 @@ public class F3RenderActivityTest {
 
     @Test
     public void imeKeyboardOpensWithEngineTextAndSendsEditsUntilTheActionClosesIt() throws Exception {
-        EditText field = new EditText(activity);
-        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(field);
-        view.setTextField(field);
+        EditText field = (EditText) view.getTextField();
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         ShadowF3Renderer.setContentText("abc");
 

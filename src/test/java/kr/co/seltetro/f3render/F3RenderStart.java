@@ -2,11 +2,13 @@ package kr.co.seltetro.f3render;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
-import android.widget.EditText;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
 
 import enginestub.NativeRecord;
 import enginestub.ShadowF3Renderer;
@@ -30,7 +32,7 @@ public class F3RenderStart {
         String url = System.getProperty("url", "https://example.com/");
 
         F3RenderActivity activity = Robolectric.buildActivity(F3RenderActivity.class).setup().get();
-        F3GLSurfaceView view = (F3GLSurfaceView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        F3GLSurfaceView view = (F3GLSurfaceView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(1);
         System.out.println("engine told:   " + NativeRecord.calls());
         System.out.println("language:      " + F3RenderActivity.getF3RenderCurrentLanguage());
         System.out.println("network:       " + F3PlatformUtil.checkNetworkStatus());
@@ -46,13 +48,12 @@ public class F3RenderStart {
         NativeRecord.await("F3Renderer.nativeTouchesEnd");
         System.out.println("tap reached:   " + NativeRecord.calls());
 
-        EditText field = new EditText(activity);
-        ((ViewGroup) view.getParent()).addView(field);
-        view.setTextField(field);
+        TextView field = view.getTextField();
         ShadowF3Renderer.setContentText(text);
         F3GLSurfaceView.openIMEKeyboard();
         shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("keyboard text: " + field.getText());
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        System.out.println("keyboard text: " + field.getText() + " (keyboard shown: " + shadowOf(imm).isSoftInputVisible() + ")");
 
         int key = F3WebView.sharedInstance().create();
         F3WebView.sharedInstance().updateURL(url, key);

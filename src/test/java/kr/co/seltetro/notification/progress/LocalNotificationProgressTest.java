@@ -16,10 +16,14 @@ import enginestub.ShadowLocalNotificationProgress;
 
 import kr.co.seltetro.f3render.F3RenderActivity;
 
+import java.lang.reflect.Field;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationProgressTest {
@@ -39,19 +43,31 @@ public class LocalNotificationProgressTest {
         throw new AssertionError("no notification at " + progress + " " + text);
     }
 
-    @Test
-    public void patchNotificationFollowsTheEngineUntilTheEndAndRemovalsReachIt() throws Exception {
-        F3RenderActivity activity = Robolectric.buildActivity(F3RenderActivity.class).setup().get();
+    /** Each test starts the engine's patcher anew, as a new process would. */
+    @Before
+    public void newPatcher() throws Exception {
+        Field instance = LocalNotificationProgress.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** The host's part (binding hands over the service's binder, as Android would), then the engine starts the patcher. */
+    private ComponentName startPatcher(F3RenderActivity activity) {
         notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        // The host's part: binding hands over the service's binder, as Android would.
         LocalNotificationProgress.ProgressService service =
                 Robolectric.buildService(LocalNotificationProgress.ProgressService.class).create().get();
         ComponentName component = new ComponentName(activity, LocalNotificationProgress.ProgressService.class);
         shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(component, service.onBind(null));
         ShadowLocalNotificationProgress.setPatch(200, 50, "Downloading", false);
-
         LocalNotificationProgress.JniInitialize();
         shadowOf(Looper.getMainLooper()).idle();
+        return component;
+    }
+
+    @Test
+    public void patchNotificationFollowsTheEngineUntilTheEndAndRemovalsReachIt() throws Exception {
+        F3RenderActivity activity = Robolectric.buildActivity(F3RenderActivity.class).setup().get();
+        ComponentName component = startPatcher(activity);
         assertEquals(component, shadowOf(activity.getApplication()).getNextStartedService().getComponent());
         LocalNotificationProgress.JniGenerateProgress(7, "Patch", true);
         Notification shown = await(50, "Downloading", Notification.FLAG_ONGOING_EVENT);
@@ -75,6 +91,19 @@ public class LocalNotificationProgressTest {
         LocalNotificationProgress.JniRemoveProgress(7);
         assertNull(shadowOf(notifications).getNotification(7));
         LocalNotificationProgress.JniTerminateService();
+        assertEquals(component, shadowOf(activity.getApplication()).getNextStoppedService().getComponent());
+    }
+
+    @Test
+    public void endingTheActivityUnbindsTheProgressService() throws Exception {
+        ActivityController<F3RenderActivity> controller = Robolectric.buildActivity(F3RenderActivity.class).setup();
+        F3RenderActivity activity = controller.get();
+        ComponentName component = startPatcher(activity);
+        LocalNotificationProgress.JniGenerateProgress(7, "Patch", true);
+        await(50, "Downloading", Notification.FLAG_ONGOING_EVENT);
+
+        controller.pause().stop().destroy();
+        assertEquals(1, shadowOf(activity.getApplication()).getUnboundServiceConnections().size());
         assertEquals(component, shadowOf(activity.getApplication()).getNextStoppedService().getComponent());
     }
 }
