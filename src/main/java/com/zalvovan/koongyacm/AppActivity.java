@@ -1,10 +1,13 @@
 package com.zalvovan.koongyacm;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.widget.Toast;
 
 import com.zalvovan.koongyacm.IAP.ZalvovanIAP;
+import com.zalvovan.uiview.v2.Promotion;
+import com.zalvovan.uiview.v2.promotion.PromotionDialog;
 
 import java.util.Locale;
 
@@ -41,6 +44,25 @@ public class AppActivity extends Cocos2dxActivity {
         gVoiceFragment = GVoiceFragment.getInstance(this);
         lbsFragment = LbsFragment.getInstance(this);
         pictureFragment = PictureFragment.getInstance(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        Promotion.getInstance().onActivityEvent(PromotionDialog::onResume);
+    }
+
+    @Override
+    protected void onPause() {
+        Promotion.getInstance().onActivityEvent(PromotionDialog::onPause);
+        super.onPause();
+    }
+
+    /** A rotation keeps the activity (and its GL context); the open promotion popup lays itself out again. */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        Promotion.getInstance().onActivityEvent(PromotionDialog::onConfigurationChanged);
     }
 
     @Override

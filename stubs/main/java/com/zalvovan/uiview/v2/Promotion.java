@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 public class Promotion {
     /** Locations 200 to 299 are the promotion's; SignFragment also shows 200. */
@@ -117,6 +118,13 @@ public class Promotion {
 
     public String getCallback() {
         return callback;
+    }
+
+    /** Hands one of the activity's events (rotation, pause, resume) on to the open promotion dialog. */
+    public void onActivityEvent(Consumer<PromotionDialog> event) {
+        if (null != dialog && dialog.isShowing()) {
+            event.accept(dialog);
+        }
     }
 
     /** Closes the open promotion dialog as its own closeAll does. */

@@ -2,7 +2,9 @@ package com.zalvovan.uiview.v2.promotion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -52,6 +55,7 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class PromotionDialogTest {
+    private ActivityController<AppActivity> controller;
     private AppActivity activity;
     private final List<String> heard = new ArrayList<>();
     private final UIView.UIViewListener listener = new UIView.UIViewListener() {
@@ -63,7 +67,8 @@ public class PromotionDialogTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        controller = Robolectric.buildActivity(AppActivity.class).setup();
+        activity = controller.get();
         Configuration.setGameCode("KOONGYA");
         Configuration.setZone("dev");
         Configuration.setMarket("googleplay");
@@ -353,6 +358,30 @@ public class PromotionDialogTest {
         assertEquals(View.VISIBLE, floatingBack.getVisibility());
         floatingBack.performClick();
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
+    }
+
+    @Test
+    public void aRotationKeepsTheActivityAndTheOpenPopupLaysItselfOutAgain() throws Exception {
+        PromotionDialog dialog = show(web(1, 1, "https://a.example/p"));
+        WebView webView = shownWebView(dialog);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://a.example/p");
+        View mainView = view(dialog, "nm_promotion_v2_layout");
+
+        android.content.res.Configuration landscape = new android.content.res.Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        assertSame(activity, controller.get());
+        assertNotSame(mainView, view(dialog, "nm_promotion_v2_layout"));
+        assertEquals(View.VISIBLE, view(dialog, "nm_promotion_v2_down").getVisibility());
+
+        controller.pause().resume();
+        assertTrue(shadowOf(webView).wasOnPauseCalled());
+        assertTrue(shadowOf(webView).wasOnResumeCalled());
+
+        dialog.onBackPressed();
+        dialog = show(web(2, 1, "https://b.example/p"));
+        assertTrue(dialog.isShowing());
+        assertEquals(Arrays.asList("opened", "closed", "opened"), heard);
     }
 
     @Test
