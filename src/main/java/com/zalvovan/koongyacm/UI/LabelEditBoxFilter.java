@@ -60,7 +60,7 @@ public abstract class LabelEditBoxFilter implements InputFilter {
 
                     if(mMax <= keep) {
                         // Cuts the insertion before the character that crossed the limit.
-                        return source.subSequence(start, i);
+                        return source.subSequence(start, start + i);
                     }
                 }
             }

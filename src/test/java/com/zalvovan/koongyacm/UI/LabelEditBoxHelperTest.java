@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.text.TextPaint;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -58,7 +60,7 @@ public class LabelEditBoxHelperTest {
     }
 
     @Test
-    public void widthFilterTakesTenFromTheMaxWidth() {
+    public void widthFilterTakesTenFromTheMaxWidthAndCutsAnInsertionAtTheLimit() {
         // Under Robolectric's legacy graphics (its native graphics has no Linux Arm library)
         // Paint.getTextWidths gives 0 for every glyph, so what shows is the 10 taken off the
         // max width: at 10 no room is left, for the text there or the insertion.
@@ -71,6 +73,24 @@ public class LabelEditBoxHelperTest {
         box.setText("");
         box.getText().append("d");
         assertEquals("", box.getText().toString());
+
+        // With a box whose paint measures 1 px a character and a max of 16 (6 after the margin),
+        // "ab" is kept and an insertion that starts past 0 in its source is cut before the
+        // character reaching 6.
+        int measuredIndex = Cocos2dxEditBoxHelper.createEditBox(activity);
+        Cocos2dxEditBox measured = Cocos2dxEditBoxHelper.getEditBox(measuredIndex);
+        ReflectionHelpers.setField(measured, "mTextPaint", new TextPaint() {
+            @Override
+            public int getTextWidths(CharSequence text, int start, int end, float[] widths) {
+                Arrays.fill(widths, 0, end - start, 1f);
+                return end - start;
+            }
+        });
+        LabelEditBoxHelper.setInputMaxWidth(measuredIndex, 16f);
+        idle();
+        measured.setText("ab");
+        measured.getText().replace(2, 2, "12mnop", 2, 6);
+        assertEquals("abmno", measured.getText().toString());
     }
 
     @Test
