@@ -5,22 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.facebook.internal.FacebookInitProvider;
 import com.kakao.common.KakaoContextService;
 import com.kakao.gameshop.sdk.GameShopServerProtocol;
 import com.kakao.gameshop.sdk.KakaoPaymentActivity;
 import com.kakao.reach.ingame.reqeust.IngameStatusRequest;
 import com.teltarix.promotion.EndingPromotionManager;
 import com.teltarix.promotion.KGPromotionData;
-import com.zalvovan.koongyacm.AppActivity;
-import com.zalvovan.koongyacm.KakaoFragment;
-import com.zalvovan.koongyacm.SignFragment;
-
-import enginestub.NativeRecord;
+import com.zalvovan.koongyacm.GameHarness;
 
 import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
@@ -36,16 +30,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Example of the KG SDK's library calls: builds AppActivity under the Kakao phase given, signs in
- * and connects Kakao as the game does (which starts the KG SDK and its shop), then makes each shop
- * call, shows the ending promotion popup and prints the server hosts, printing every answer.
+ * Example of the KG SDK's library calls: starts AppActivity as the game does and, under the Kakao
+ * phase given, signs in and connects Kakao through the game's own calls (which starts the KG SDK and
+ * its shop), then makes each shop call, shows the ending promotion popup and prints the server
+ * hosts, printing every answer.
  * Input: -Dphase, -Ditems (item codes, comma separated), -Dpayload, -Dorder (order id,token),
  * -Dimage (an image file).
  */
 @RunWith(RobolectricTestRunner.class)
-public class KGShopStart {
-    private AppActivity activity;
-
+public class KGShopStart extends GameHarness {
     @Test
     public void start() throws Exception {
         String phase = System.getProperty("phase", "production");
@@ -53,12 +46,9 @@ public class KGShopStart {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
                 .putString(KakaoContextService.PHASE_META_DATA, phase);
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "com.zalvovan.koongyacm.FacebookInitProvider");
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-
-        engine("SignFragment.ackSession", () -> SignFragment.reqSession("GAME01", "dev"));
-        engine("SignFragment.ackSignIn", SignFragment::reqSignIn);
-        engine("KakaoFragment.ackConnect", KakaoFragment::reqConnect);
+        session();
+        signIn();
+        connectKakao();
         System.out.println("signed in:            player " + KGLocalPlayer.getCurrentPlayer().getPlayerId());
 
         String payload = System.getProperty("payload", "payload-1");
@@ -89,7 +79,8 @@ public class KGShopStart {
 
         System.out.println("shop hosts (" + phase + "): " + GameShopServerProtocol.GAME_SHOP_API_AUTHORITY + ", "
                 + GameShopServerProtocol.GAME_COMMON_API_AUTHORITY + ", " + GameShopServerProtocol.PAYMENT_SERVER);
-        System.out.println("ingame status:        " + new IngameStatusRequest().getMethod() + " " + new IngameStatusRequest().getUrl());
+        IngameStatusRequest status = new IngameStatusRequest();
+        System.out.println("ingame status:        " + status.getMethod() + " " + status.getUrl());
     }
 
     /** The host's part, then the user's: launches the auth activity and the payment window it opens, which the user closes. */
@@ -121,21 +112,10 @@ public class KGShopStart {
         return got.get();
     }
 
-    /** Makes the call on the GL thread, as the engine does, and runs the UI thread until the ack came. */
-    private void engine(String ack, Runnable call) throws InterruptedException {
-        int before = NativeRecord.calls(ack).size();
-        activity.runOnGLThread(call);
-        until(() -> NativeRecord.calls(ack).size() > before);
-    }
-
     private static void until(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
             idle();
             Thread.sleep(10);
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -16,14 +16,13 @@ import enginestub.ShadowLocalNotificationProgress;
 
 import kr.co.seltetro.f3render.F3RenderActivity;
 
-import java.lang.reflect.Field;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationProgressTest {
@@ -45,10 +44,8 @@ public class LocalNotificationProgressTest {
 
     /** Each test starts the engine's patcher anew, as a new process would. */
     @Before
-    public void newPatcher() throws Exception {
-        Field instance = LocalNotificationProgress.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void newPatcher() {
+        ReflectionHelpers.setStaticField(LocalNotificationProgress.class, "mInstance", null);
     }
 
     /** The host's part (binding hands over the service's binder, as Android would), then the engine starts the patcher. */
