@@ -34,7 +34,7 @@ public class LocalNotificationProgress {
     private final  String                    DELETE_BROADCAST_NAME = "LocalNotificationProgressDelete";
     private        HashMap<Integer, BroadcastReceiver> mBroadcastReceiverMap = new HashMap();
     private        HashMap<Integer, Thread>            mProgressThreadMap    = new HashMap();
-    private        ProgressService                     mBoundService         = null;
+    private volatile ProgressService                   mBoundService         = null;
 
     public static void JniInitialize() {
         LocalNotificationProgress.getInstance().init();
@@ -76,14 +76,15 @@ public class LocalNotificationProgress {
     };
 
 
-    private void doBindService() {
+    private boolean doBindService() {
         try {
             Intent intent = new Intent(mContext, ProgressService.class);
             // Started as well as bound, so the service lives on after unbind until stopService is
             // called.
             mContext.startService(intent);
-            mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+            return mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         } catch(Exception e) {
+            return false;
         }
     }
 
@@ -152,7 +153,9 @@ public class LocalNotificationProgress {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             return;
 
-        doBindService();
+        // A bind that fails leaves mIsInitialize false, so a later init tries again.
+        if(!doBindService())
+            return;
 
         // Set as soon as the bind is requested, not when it connects. Callers can therefore go on
         // before mBoundService exists, which is why the task waits for it.
@@ -172,7 +175,7 @@ public class LocalNotificationProgress {
         new GenerateProgressAsyncTask().execute(info);
     }
 
-    public void removeProgress(int requestCode) {
+    public synchronized void removeProgress(int requestCode) {
         if(mBoundService == null)
             return;
 
@@ -189,7 +192,7 @@ public class LocalNotificationProgress {
         mBoundService.remove(requestCode, true);
     }
 
-    public void terminateService() {
+    public synchronized void terminateService() {
         // Threads are interrupted before the service goes away. A thread still inside native code
         // can touch mBoundService after it is set to null below.
         stopProgressThread();
@@ -203,13 +206,15 @@ public class LocalNotificationProgress {
             mContext.unbindService(mConnection);
             mContext.stopService(new Intent(mContext, ProgressService.class));
 
-            // Stays non-null if unbind throws, so a later call tries again.
+            // Stays non-null if unbind throws, so a later call tries again. Otherwise the next init
+            // binds anew.
             mBoundService = null;
+            mIsInitialize = false;
         } catch(Exception e) {
         }
     }
 
-    public void onDestroy() {
+    public synchronized void onDestroy() {
         stopProgressThread();
         doUnbindService();
     }
@@ -224,6 +229,10 @@ public class LocalNotificationProgress {
                     thread.interrupt();
             }
             mProgressThreadMap.clear();
+            // The delete receivers go with their threads.
+            for (BroadcastReceiver br : mBroadcastReceiverMap.values())
+                mContext.unregisterReceiver(br);
+            mBroadcastReceiverMap.clear();
         } catch(Exception e) {}
     }
 
@@ -426,11 +435,11 @@ public class LocalNotificationProgress {
 
 
                 Notification notification = progressStruct.builder.build();
-                // Assignment, not OR, so any flags build() set are replaced by FLAG_ONGOING_EVENT
-                // alone. build() hands back the same Notification each time, so the final post
-                // from updateEnd clears the flag again.
+                // OR keeps the flags build() set, such as only-alert-once. build() hands back the
+                // same Notification each time, so the final post from updateEnd clears the flag
+                // again.
                 if(progressStruct.isOnGoingEvent && !isEnd)
-                    notification.flags = Notification.FLAG_ONGOING_EVENT;
+                    notification.flags |= Notification.FLAG_ONGOING_EVENT;
                 else
                     notification.flags &= ~Notification.FLAG_ONGOING_EVENT;
 
@@ -618,14 +627,22 @@ public class LocalNotificationProgress {
             // an AsyncTask worker; moving it to the main thread would hang forever.
             while (mBoundService == null) {}
 
-            setNotificationProgressBroadcastReceiver(info.requestCode);
+            // Held with removeProgress, terminateService and onDestroy, so they see either no
+            // progress or one whose thread is registered.
+            synchronized (LocalNotificationProgress.this) {
+                // terminateService may have let the service go while this task waited.
+                if(mBoundService == null)
+                    return null;
 
-            mBoundService.generateProgress(info.requestCode, mIcon, mLargeIconBitmap, mLargeIconIcon, info.title, mIntentClass, info.isOnGoingEvent, info.channelId);
+                setNotificationProgressBroadcastReceiver(info.requestCode);
 
-            Thread thread = new Thread(new ProgressThread(info.requestCode));
-            thread.start();
+                mBoundService.generateProgress(info.requestCode, mIcon, mLargeIconBitmap, mLargeIconIcon, info.title, mIntentClass, info.isOnGoingEvent, info.channelId);
 
-            mProgressThreadMap.put(info.requestCode, thread);
+                Thread thread = new Thread(new ProgressThread(info.requestCode));
+                thread.start();
+
+                mProgressThreadMap.put(info.requestCode, thread);
+            }
             return null;
         }
     }

@@ -92,6 +92,21 @@ public class LocalNotificationProgressTest {
     }
 
     @Test
+    public void initializingAgainAfterAFailedBindOrATerminateBindsAndShowsProgress() throws Exception {
+        F3RenderActivity activity = Robolectric.buildActivity(F3RenderActivity.class).setup().get();
+        shadowOf(activity.getApplication()).setThrowInBindService(new SecurityException("not allowed"));
+        startPatcher(activity);
+        shadowOf(activity.getApplication()).setThrowInBindService(null);
+        for (int i = 0; i < 2; i++) {
+            LocalNotificationProgress.JniInitialize();
+            shadowOf(Looper.getMainLooper()).idle();
+            LocalNotificationProgress.JniGenerateProgress(7, "Patch", true);
+            await(50, "Downloading", Notification.FLAG_ONGOING_EVENT);
+            LocalNotificationProgress.JniTerminateService();
+        }
+    }
+
+    @Test
     public void endingTheActivityUnbindsTheProgressService() throws Exception {
         ActivityController<F3RenderActivity> controller = Robolectric.buildActivity(F3RenderActivity.class).setup();
         F3RenderActivity activity = controller.get();
