@@ -88,11 +88,12 @@ public class GVoiceFragment {
     public static native void ackCloseMic(boolean ret);
 
     /**
-     * Reads only grantResults[0], the first permission in the request, so an empty array throws.
-     * This method never returns early when mainActivity is null.
+     * Reads only grantResults[0], the first permission in the request; an empty array (an
+     * interrupted request) counts as a denial. This method never returns early when mainActivity
+     * is null.
      */
     public void onRequestGVoiceMicPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if(grantResults[0] == 0) { // 마이크 권한 허용 시
+        if(grantResults.length > 0 && grantResults[0] == 0) { // 마이크 권한 허용 시
             reqOpenMic();
         } else { // 마이크 권한 비허용 시
             // 권한 팝업창 '거부' 선택
@@ -158,7 +159,7 @@ public class GVoiceFragment {
      * MODIFY_AUDIO_SETTINGS checks, but the ack sent is ackOpenSpeaker.
      */
     public void onRequestGVoiceSpeakerPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if(grantResults[0] == 0) { // 스피커 권한 허용 시
+        if(grantResults.length > 0 && grantResults[0] == 0) { // 스피커 권한 허용 시
             reqOpenSpeaker();
         } else { // 스피커 권한 비허용 시
             // 권한 팝업창 '거부' 선택

@@ -88,8 +88,9 @@ public class KakaoFragment {
                                 // to be set by a conflict result first.
                                 channelConnectOption_ = options;
                                 // The conflict branch reads two entries, so it relies on the SDK
-                                // returning at least two options for these codes; index 0 and
-                                // index 1 are reported to native in that order as pid1 and pid2.
+                                // returning at least two options for these codes; index 0 (the
+                                // signed-in player) and index 1 (the player the channel is bound
+                                // to) are reported to native in that order as pid1 and pid2.
                                 final Session.ChannelConnectOption aOption = channelConnectOption_.get(0);
                                 final Session.ChannelConnectOption bOption = channelConnectOption_.get(1);
 
@@ -133,9 +134,9 @@ public class KakaoFragment {
         mainActivity.threadsafe_C2J(() -> {
             Session session = Session.getInstance();
 
-            // This selects the same index-1 option as reqConnectOptionLoadChannel; the two methods
-            // differ only in log text and in which native ack receives the result code.
-            session.selectChannelConnectOption(channelConnectOption_.get(1), new Session.SelectChannelConnectOptionListener() {
+            // This selects the option at index 0, the one reported to native as pid1 by
+            // reqConnect: the signed-in player, to whom the channel then moves.
+            session.selectChannelConnectOption(channelConnectOption_.get(0), new Session.SelectChannelConnectOptionListener() {
                 @Override
                 public void onSelect(Result result) {
                     if(result.isSuccess()) {
@@ -284,9 +285,9 @@ public class KakaoFragment {
             boolean isExistFriend = false;
 
             // The invite target must be a profile cached by reqNonAppFriendInfoList. If the UUID
-            // is not found, native receives code 1 and no message is sent. The cached list must be
-            // set, so a listing has to have run first.
-            for(int i=0; i<nonAppFriendInfoList_.size(); i++) {
+            // is not found, or no listing has run yet, native receives code 1 and no message is
+            // sent.
+            for(int i=0; nonAppFriendInfoList_ != null && i<nonAppFriendInfoList_.size(); i++) {
                 friendsProfile = nonAppFriendInfoList_.get(i);
                 if(friendsProfile.getUUID().equals(uuid)) {
                     isExistFriend = true;
@@ -322,12 +323,13 @@ public class KakaoFragment {
     public static void reqSendGameMessage(String uuid, String key, String value) {
         mainActivity.threadsafe_C2J(() -> {
             KGKakaoProfile friendsProfile = null;
-            // The profile is looked up among cached app friends. If no UUID matches, the loop
-            // leaves friendsProfile at the last entry it checked, and it stays null when the list
-            // is empty.
-            for(int i=0; i<appFriendInfoList_.size(); i++) {
-                friendsProfile = (KGKakaoProfile) appFriendInfoList_.get(i).getIdpProfile();
-                if(friendsProfile.getUUID().equals(uuid)) {
+            // The profile is looked up among cached app friends. If no UUID matches, or the list
+            // is empty or was never loaded, friendsProfile stays null and the SDK is handed no
+            // receiver.
+            for(int i=0; appFriendInfoList_ != null && i<appFriendInfoList_.size(); i++) {
+                KGKakaoProfile profile = (KGKakaoProfile) appFriendInfoList_.get(i).getIdpProfile();
+                if(profile.getUUID().equals(uuid)) {
+                    friendsProfile = profile;
                     break;
                 }
             }
@@ -360,9 +362,10 @@ public class KakaoFragment {
             KGKakaoProfile friendsProfile = null;
             // This uses the same lookup as reqSendGameMessage. Here the url argument is passed as
             // the template ID, and both key and value pairs are sent in insertion order.
-            for(int i=0; i<appFriendInfoList_.size(); i++) {
-                friendsProfile = (KGKakaoProfile) appFriendInfoList_.get(i).getIdpProfile();
-                if(friendsProfile.getUUID().equals(uuid)) {
+            for(int i=0; appFriendInfoList_ != null && i<appFriendInfoList_.size(); i++) {
+                KGKakaoProfile profile = (KGKakaoProfile) appFriendInfoList_.get(i).getIdpProfile();
+                if(profile.getUUID().equals(uuid)) {
+                    friendsProfile = profile;
                     break;
                 }
             }

@@ -179,8 +179,7 @@ public class LbsFragment{
 
 
     /**
-     * Either fine or coarse location is enough here, unlike onRequestPermissionsResult, which
-     * needs both.
+     * Either fine or coarse location is enough here, as in onRequestPermissionsResult.
      */
     private boolean hasLbsPermission() {
 
@@ -198,8 +197,8 @@ public class LbsFragment{
     // API 23에서는 안내 팝업을 띄운 뒤 권한을 요청하고, 그 외에는 바로 요청하고 토스트를 띄운다.
     private void checkMarshmallow(String msg, int requstCode) {
 
-        // While a guide dialog exists, further requests are ignored; the field is never cleared,
-        // so after the first dialog this method always returns here.
+        // While a guide dialog exists, further requests are ignored; the field is cleared when
+        // the permission result arrives, so a later request shows the dialog again.
         if(lbsMarshmallowDialog != null){
             return ;
         }
@@ -246,15 +245,16 @@ public class LbsFragment{
 
     public native static void updateLocation(double longitude, double latitude);
     /**
-     * Only a two-entry result is handled; any other length, such as an empty result from an
-     * interrupted request, sends no reply to native code. The request code is not checked.
+     * A two-entry result is answered by what was granted; an empty result from an interrupted
+     * request is answered as refused but may be asked again. The request code is not checked.
      */
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        lbsMarshmallowDialog = null;
         if(grantResults.length == 2)
         {
-            // Granting only one of the two permissions falls to the branches below and counts as
-            // refused.
-            if(grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED)
+            // Granting either of the two permissions (e.g. only approximate location) is enough,
+            // as in hasLbsPermission.
+            if(grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED)
             {
                 initLbsProvider();
                 mainActivity.threadsafe_J2C(() -> {ackLbsAgree(false, true);} );
@@ -267,6 +267,10 @@ public class LbsFragment{
             {
                 mainActivity.threadsafe_J2C(() -> {ackLbsAgree(false, false);} );
             }
+        }
+        else
+        {
+            mainActivity.threadsafe_J2C(() -> {ackLbsAgree(true, false);} );
         }
     }
 

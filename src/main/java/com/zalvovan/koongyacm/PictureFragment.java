@@ -702,7 +702,7 @@ public class PictureFragment {
                         File dir = new File(savePath);
                         dir.mkdirs();
 
-                        SimpleDateFormat format = new SimpleDateFormat("yyyFyMMdd_HHmmss");
+                        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss");
                         String currentFormat = format.format(new Date());
                         // File names have one-second resolution; an existing file with the same
                         // name is deleted and replaced.
@@ -712,8 +712,9 @@ public class PictureFragment {
                             _file.delete();
                         }
 
+                        FileOutputStream fos = null;
                         try {
-                            FileOutputStream fos = new FileOutputStream(_file);
+                            fos = new FileOutputStream(_file);
 
                             file = new File(fileName);
                             Uri uri = FileProvider.getUriForFile(mainActivity.getApplicationContext(),
@@ -772,8 +773,19 @@ public class PictureFragment {
                                 }
                             });
                             e.printStackTrace();
+                        } finally {
+                            try {
+                                if (fos != null) fos.close();
+                            } catch (IOException e) {
+
+                            }
                         }
 
+                    } else {
+                        mainActivity.threadsafe_J2C(new Runnable() { @Override public void run() {
+                            //! 갤러리 저장 콜백
+                            ackSaveToGallery(false);
+                        }});
                     }
                 }
             }

@@ -86,7 +86,7 @@ public class SttFragment implements RecognitionListener
         //사용자가 음성을 입력할 수 있는 기본 string 형태의 language model 설정
         intentSpeech = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intentSpeech.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intentSpeech.putExtra(RecognizerIntent.EXTRA_LANGUAGE, locale);
+        intentSpeech.putExtra(RecognizerIntent.EXTRA_LANGUAGE, locale.toLanguageTag());
         /*********************************************************************************
          *	음성 인식 설정 ↑.
          */
@@ -181,13 +181,14 @@ public class SttFragment implements RecognitionListener
         // Results 가 담긴 Bundle 을 argument 로 받는다.
         Log.d(TAG, "onResults");
 
-        // This may be null or empty; get(0) below assumes at least one match and keeps only the
-        // top candidate.
+        // This may be null or empty, and then nothing is sent; otherwise only the top candidate
+        // is kept.
         ArrayList<String> matchs = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
 
         // The native callback goes through threadsafe_J2C rather than running directly on the
         // recognizer callback thread.
-        mainActivity.threadsafe_J2C(() -> result(matchs.get(0)));
+        if(matchs != null && !matchs.isEmpty())
+            mainActivity.threadsafe_J2C(() -> result(matchs.get(0)));
 
         // Listening resumes right after each result unless bStartSTT has been cleared.
         startSpeechToText();

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class GVoiceFragmentTest {
@@ -65,6 +66,10 @@ public class GVoiceFragmentTest {
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(AUDIO[0], true);
         assertEquals(false, ack(() -> activity.onRequestPermissionsResult(5, AUDIO, new int[]{-1, -1}), "ackOpenMic"));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("거부"));
+        // an interrupted request delivers no results: a refusal
+        assertEquals(false, ack(() -> activity.onRequestPermissionsResult(5, new String[0], new int[0]), "ackOpenMic"));
+        GVoiceFragment fragment = ReflectionHelpers.getField(activity, "gVoiceFragment");
+        assertEquals(false, ack(() -> fragment.onRequestGVoiceSpeakerPermissionsResult(5, new String[0], new int[0]), "ackOpenSpeaker"));
 
         shadowOf(activity.getApplication()).grantPermissions(AUDIO);
         assertEquals(true, ack(() -> activity.onRequestPermissionsResult(5, AUDIO, new int[]{0, 0}), "ackOpenMic"));

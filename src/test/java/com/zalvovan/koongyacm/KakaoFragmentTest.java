@@ -65,10 +65,11 @@ public class KakaoFragmentTest extends GameHarness {
 
         Session.getInstance().resetSession();
         signIn();
-        assertEquals(327682, connectKakao().get(0));
+        String newPlayer = Session.getInstance().getPlayerID();
+        assertEquals(Arrays.asList(327682, 0, newPlayer, "player-other"), connectKakao());
         KakaoFragment.reqConnectOptionCreateChannel();
         assertEquals(0, next("KakaoFragment.ackConnectOptionCreateChannel").get(0));
-        assertEquals("player-other", Session.getInstance().getPlayerID());
+        assertEquals(newPlayer, Session.getInstance().getPlayerID());
     }
 
     @Test
@@ -146,6 +147,29 @@ public class KakaoFragmentTest extends GameHarness {
         assertEquals(7202L, next("KakaoFragment.ackFriendInfoList").get(0));
         KakaoFragment.reqNonAppFriendInfoList(10, 0, 2);
         assertEquals(Arrays.asList(7202L, 0), next("KakaoFragment.ackNonAppFriendInfoList"));
+    }
+
+    @Test
+    public void gameMessagesGoOnlyToAListedFriend() throws Exception {
+        session();
+        signIn();
+        connectKakao();
+        KGKakaoProfile ara = friend("Ara", true);
+        KGPlayer.addFriend(new KGPlayer("p-ara", ara));
+        // no friend list loaded yet (nothing staged either)
+        KakaoFragment.changeKakaoFriends();
+        KakaoFragment.reqSendGameMessage(ara.getUUID(), "gift", "heart");
+        assertEquals(4000L, next("KakaoFragment.ackSendGameMessage").get(0));
+        KakaoFragment.reqSendInviteMessage(ara.getUUID(), "k", "v");
+        assertEquals(1L, next("KakaoFragment.ackSendInviteMessage").get(0));
+
+        KakaoFragment.reqFriendInfoList();
+        next("KakaoFragment.ackFriendInfoList");
+        KakaoFragment.reqSendGameMessage("no-such-uuid", "gift", "heart");
+        assertEquals(4000L, next("KakaoFragment.ackSendGameMessage").get(0));
+        KakaoFragment.reqSendDeepLinkMessage("no-such-uuid", "20001", "stage", "5", "item", "egg");
+        assertEquals(4000L, next("KakaoFragment.ackSendDeepLinkMessage").get(0));
+        assertEquals(0, KGKakaoTalkMessage.getSentMessages().size());
     }
 
     @Test

@@ -2,15 +2,18 @@ package com.zalvovan.koongyacm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -97,8 +101,13 @@ public class LbsFragmentTest {
         activity.onRequestPermissionsResult(4, LOCATION, refused);
         assertEquals(Arrays.asList(true, false), await("ackLbsAgree"));
         NativeRecord.clear();
-        activity.onRequestPermissionsResult(4, LOCATION, new int[]{0, -1});
+        activity.onRequestPermissionsResult(4, new String[0], new int[0]);
         assertEquals(Arrays.asList(true, false), await("ackLbsAgree"));
+        // approximate location alone is enough
+        NativeRecord.clear();
+        shadowOf(activity.getApplication()).grantPermissions(LOCATION[1]);
+        activity.onRequestPermissionsResult(4, LOCATION, new int[]{-1, 0});
+        assertEquals(Arrays.asList(false, true), await("ackLbsAgree"));
 
         NativeRecord.clear();
         shadowOf(activity.getApplication()).grantPermissions(LOCATION);
@@ -108,6 +117,25 @@ public class LbsFragmentTest {
         shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         idle();
         assertNotNull(NativeRecord.await("LbsFragment.updateLocation"));
+    }
+
+    @Test
+    public void onMarshmallowTheGuideShowsAgainAfterARefusal() throws Exception {
+        AppActivity activity = start();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.M);
+        try {
+            LbsFragment.reqLbsAgree();
+            idle();
+            AlertDialog guide = ShadowAlertDialog.getLatestAlertDialog();
+            activity.onRequestPermissionsResult(4, LOCATION, new int[]{-1, -1});
+            assertEquals(Arrays.asList(false, false), await("ackLbsAgree"));
+            LbsFragment.reqLbsAgree();
+            idle();
+            assertNotSame(guide, ShadowAlertDialog.getLatestAlertDialog());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test

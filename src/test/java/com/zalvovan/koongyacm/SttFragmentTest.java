@@ -58,7 +58,9 @@ public class SttFragmentTest {
     @Test
     public void listensSendsTheTopMatchAndListensAgain() throws Exception {
         call("start");
-        assertEquals(Locale.getDefault(), shadow.getLastRecognizerIntent().getSerializableExtra(RecognizerIntent.EXTRA_LANGUAGE));
+        assertEquals(Locale.getDefault().toLanguageTag(), shadow.getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+        // a result with no recognition list sends nothing and listens again
+        assertTrue(listensAgainAfter(() -> shadow.triggerOnResults(new Bundle())));
 
         Bundle results = new Bundle();
         results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Arrays.asList("사과", "사자")));

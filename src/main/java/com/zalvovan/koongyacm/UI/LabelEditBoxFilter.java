@@ -2,6 +2,7 @@ package com.zalvovan.koongyacm.UI;
 
 import android.text.InputFilter;
 import android.text.Spanned;
+import android.text.TextUtils;
 
 import org.cocos2dx.lib.Cocos2dxEditBox;
 
@@ -35,12 +36,13 @@ public abstract class LabelEditBoxFilter implements InputFilter {
             int length;
             keep = 0;
 
-            // Counts only the dest characters before the replaced range; with dest "abcd" and
-            // chars 1..3 replaced, length is 4 - 2 = 2 and just "ab" is measured.
+            // Counts the dest characters kept around the replaced range; with dest "abcd" and
+            // chars 1..3 replaced, length is 4 - 2 = 2 and "ad" is measured.
             length = dest.length() - (dend - dstart);
             if(0 < length) {
                 float[] sourceLengthWidth = new float[length];
-                mEditBox.getLayout().getPaint().getTextWidths(dest,0, length, sourceLengthWidth);
+                CharSequence kept = TextUtils.concat(dest.subSequence(0, dstart), dest.subSequence(dend, dest.length()));
+                mEditBox.getLayout().getPaint().getTextWidths(kept,0, length, sourceLengthWidth);
                 for(int i=0; i<length; i++) {
                     keep += sourceLengthWidth[i];
 

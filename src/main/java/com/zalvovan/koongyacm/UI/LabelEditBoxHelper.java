@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 
+import java.util.Arrays;
+
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxEditBox;
 import org.cocos2dx.lib.Cocos2dxEditBoxHelper;
@@ -91,11 +93,14 @@ public class LabelEditBoxHelper {
                 if(view != null) {
                     InputFilter[] curFilters = view.getFilters();
                     InputFilter[] newFilters = new InputFilter[curFilters.length + 1];
+                    int count = 0;
+                    // A width filter set before is replaced, not kept beside the new one.
                     for(int i = 0; i < curFilters.length; ++i) {
-                        newFilters[i] = curFilters[i];
+                        if(!(curFilters[i] instanceof LabelEditBoxFilter.WidthFilter))
+                            newFilters[count++] = curFilters[i];
                     }
-                    newFilters[curFilters.length] = new LabelEditBoxFilter.WidthFilter(view, maxWidth);
-                    view.setFilters(newFilters);
+                    newFilters[count] = new LabelEditBoxFilter.WidthFilter(view, maxWidth);
+                    view.setFilters(Arrays.copyOf(newFilters, count + 1));
 
                 }
             }
