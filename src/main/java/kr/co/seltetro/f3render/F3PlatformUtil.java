@@ -456,7 +456,7 @@ public class F3PlatformUtil {
       	} 
       	
       	// remember the first path found
-      	if( null == mStrExternalPath){
+      	if( null == mStrExternalPath || mStrExternalPath.isEmpty()){
       		mStrExternalPath = strSClientPath;
       	}  
       		
@@ -500,7 +500,7 @@ public class F3PlatformUtil {
 		}
 		
 		// remember the first path found
-		if( null == mStrExternalPath){
+		if( null == mStrExternalPath || mStrExternalPath.isEmpty()){
 			mStrExternalPath = strSClientPath;
 		}
 		

@@ -135,8 +135,8 @@ public class F3VideoActivity {
             		return;
             	}
 
-				// The single instance and its lifecycle hooks are created lazily. onDestroy clears
-				// the instance, so a later play registers a second set of callbacks.
+				// The single instance and its lifecycle hooks are created lazily. The hooks unregister
+				// themselves when they clear the instance, so a later play registers a new set.
 				if (s_Instance == null) {
 					s_Instance = new F3VideoActivity();
 
@@ -175,7 +175,10 @@ public class F3VideoActivity {
 
 						@Override
 						public void onActivityDestroyed(Activity activity) {
-							if (activity == s_MainActivity) s_Instance.onDestroy();
+							if (activity == s_MainActivity) {
+								activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+								s_Instance.onDestroy();
+							}
 						}
 					});
 				}
@@ -466,9 +469,15 @@ public class F3VideoActivity {
 	private void _doChangeScalingMode() {
 		if( mView == null || mIsVideoSizeKnown == false) return;
 		
-		boolean bLandscape = mVideoWidth > mVideoHeight;
-		// Worked example: a 1920x1080 video fitted to a 1280x720 surface is landscape, so mode 2
-		// gives width = 720*1920/1080 = 1280 and height 720.
+		// The -1 sentinel set by _clearVars falls back to the display size until surfaceChanged
+		// reports real dimensions.
+		Integer nWidth = (mScreenWidth <= 0 ? s_MainActivity.getWindowManager().getDefaultDisplay().getWidth() : mScreenWidth);
+		Integer nHeight = (mScreenHeight <= 0 ? s_MainActivity.getWindowManager().getDefaultDisplay().getHeight() : mScreenHeight);
+		
+		// True when the surface is at least as wide, for its height, as the video.
+		boolean bLandscape = nWidth * mVideoHeight >= nHeight * mVideoWidth;
+		// Worked example: a 1920x1080 video fitted to a 1280x720 surface has the surface's shape,
+		// so mode 2 gives width = 720*1920/1080 = 1280 and height 720.
 		int nMode = 3; //mode 1 : fit width  mode 2 : fit height  mode 3 : fill the screen
 		
 		if (nativeScalingModeAspectFit()) {
@@ -478,11 +487,6 @@ public class F3VideoActivity {
 			if (bLandscape) nMode = 1;
 			else nMode = 2;
 		}
-		
-		// The -1 sentinel set by _clearVars falls back to the display size until surfaceChanged
-		// reports real dimensions.
-		Integer nWidth = (mScreenWidth <= 0 ? s_MainActivity.getWindowManager().getDefaultDisplay().getWidth() : mScreenWidth);
-		Integer nHeight = (mScreenHeight <= 0 ? s_MainActivity.getWindowManager().getDefaultDisplay().getHeight() : mScreenHeight);
 		
 		ViewGroup.LayoutParams layoutParams = mView.getLayoutParams();
 		switch (nMode) {

@@ -1,6 +1,7 @@
 package kr.co.seltetro.f3render;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -72,7 +73,12 @@ public class F3WebView {
 			}
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(url));
-			mActivity.startActivity(intent);
+			try {
+				mActivity.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// no installed app handles this scheme; the page stays as it is
+				e.printStackTrace();
+			}
 			return true;
 		}
 	};

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -65,7 +66,9 @@ public class F3VideoActivityTest {
 
     @After
     public void tearDown() {
-        F3VideoActivity.sharedInstance().doFinish();
+        if (F3VideoActivity.sharedInstance() != null) {
+            F3VideoActivity.sharedInstance().doFinish();
+        }
     }
 
     private static void idle() {
@@ -165,5 +168,25 @@ public class F3VideoActivityTest {
             sizes += video.getLayoutParams().width + "x" + video.getLayoutParams().height + " ";
         }
         assertEquals("960x720 1280x960 -1x-1 ", sizes);
+
+        // A landscape video on a portrait surface is fitted to the width.
+        ShadowF3VideoActivity.setScalingMode(ShadowF3VideoActivity.ASPECT_FIT);
+        for (SurfaceHolder.Callback callback : shadowOf(screen).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceChanged(screen.getHolder(), 0, 720, 1280);
+        }
+        assertEquals("720x540", video.getLayoutParams().width + "x" + video.getLayoutParams().height);
+    }
+
+    @Test
+    public void eachMainActivityEndsTheVideoOnceAcrossRepeatedPlays() throws Exception {
+        ReflectionHelpers.setStaticField(F3VideoActivity.class, "s_Instance", null);
+        String movie = new File(activity.getFilesDir(), "m.mp4").getPath();
+        for (int i = 0; i < 2; i++) {
+            ActivityController<F3RenderActivity> main = Robolectric.buildActivity(F3RenderActivity.class).setup();
+            F3VideoActivity.play(movie);
+            idle();
+            main.pause().stop().destroy();
+            assertNull(F3VideoActivity.sharedInstance());
+        }
     }
 }

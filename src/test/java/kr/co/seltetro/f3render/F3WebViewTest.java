@@ -79,5 +79,9 @@ public class F3WebViewTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("market://details?id=x", intent.getDataString());
+        // With no app installed for the scheme, the link opens nothing and the page stays.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(web.mWebViewClient.shouldOverrideUrlLoading(view, "market://details?id=x"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -60,6 +60,7 @@ public class F3KeyboardExtraUI {
 				}
 			}
 			mLinearLayout = null;
+			mIsForeground = false;
 		}
 	}
 	
