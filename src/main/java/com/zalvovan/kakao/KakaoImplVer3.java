@@ -680,10 +680,10 @@ public class KakaoImplVer3 implements IChannel {
                 inputStream = assetManager.open("kakao_game_sdk_configuration.xml");
                 // The buffer is sized from available() and filled with a single read() call, whose
                 // return value is ignored; the whole asset is assumed to arrive in that one read.
-                // The stream is never closed here.
                 int size = inputStream.available();
                 byte[] buffer = new byte[size];
                 inputStream.read(buffer);
+                inputStream.close();
                 // Bytes are decoded with the platform default charset.
                 String inputData = new String(buffer);
 

@@ -345,6 +345,18 @@ public class PromotionDialog extends Dialog {
             viewGroup.removeAllViews();
         }
 
+        if (null != viewList) {
+            for (View view : viewList) {
+                if (view instanceof WebView) {
+                    ((WebView) view).destroy();
+                }
+            }
+        }
+
+        if (null != linkWebView) {
+            linkWebView.destroy();
+        }
+
         linkWebView = null;
         fullScreenView = null;
 
@@ -2177,7 +2189,7 @@ public class PromotionDialog extends Dialog {
 
                         if (!TextUtils.isEmpty(clipDataCallbackString)) {
                             if (!TextUtils.isEmpty(clipData)) {
-                                view.loadUrl("javascript:" + clipDataCallbackString + "('" + clipData + "')");
+                                view.loadUrl("javascript:" + clipDataCallbackString + "(" + JSONObject.quote(clipData) + ")");
                             } else {
                                 Log.w(TAG, "clipData is null or empty");
                                 reportResult("DEEPLINK", -5211203, "clipData is null or empty");
@@ -2251,7 +2263,11 @@ public class PromotionDialog extends Dialog {
 
                     String packageId = intent.getPackage();
                     if (!TextUtils.isEmpty(packageId)) {
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
+                        try {
+                            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
+                        } catch (ActivityNotFoundException e1) {
+                            e1.printStackTrace();
+                        }
                         return true;
                     }
                 }
@@ -2263,7 +2279,11 @@ public class PromotionDialog extends Dialog {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 activity.startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.kakao.talk")));
+                try {
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.kakao.talk")));
+                } catch (ActivityNotFoundException e1) {
+                    e1.printStackTrace();
+                }
             }
 
             return true;
@@ -2317,7 +2337,7 @@ public class PromotionDialog extends Dialog {
             Log.v("clipData", clipData);
 
             if (!TextUtils.isEmpty(clipData)) {
-                String script = "javascript:inputApply('" + clipData + "')";
+                String script = "javascript:inputApply(" + JSONObject.quote(clipData) + ")";
                 view.loadUrl(script);
             } else {
                 Log.w(TAG, "clipData is null or empty");
@@ -3077,7 +3097,9 @@ public class PromotionDialog extends Dialog {
                         }
                     }
 
-                    errorPromotionUrlList.add(url);
+                    if (!errorPromotionUrlList.contains(url)) {
+                        errorPromotionUrlList.add(url);
+                    }
                 } else {
                     if (null != mainView) {
                         if (mainView.getVisibility() != View.VISIBLE) {
@@ -3555,7 +3577,7 @@ public class PromotionDialog extends Dialog {
 
                                                 if (!TextUtils.isEmpty(clipDataCallbackString)) {
                                                     if (!TextUtils.isEmpty(clipData)) {
-                                                        linkWebView.loadUrl("javascript:" + clipDataCallbackString + "('" + clipData + "')");
+                                                        linkWebView.loadUrl("javascript:" + clipDataCallbackString + "(" + JSONObject.quote(clipData) + ")");
                                                     } else {
                                                         Log.w(TAG, "clipData is null or empty");
                                                         reportResult("DEEPLINK", -5211203, "clipData is null or empty");
@@ -3625,7 +3647,11 @@ public class PromotionDialog extends Dialog {
 
                                             String packageId = intent.getPackage();
                                             if (!TextUtils.isEmpty(packageId)) {
-                                                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
+                                                try {
+                                                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
+                                                } catch (ActivityNotFoundException e1) {
+                                                    e1.printStackTrace();
+                                                }
                                             }
                                         }
                                     }
@@ -3634,7 +3660,11 @@ public class PromotionDialog extends Dialog {
                                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(destinationUrl));
                                         activity.startActivity(intent);
                                     } catch (ActivityNotFoundException e) {
-                                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.kakao.talk")));
+                                        try {
+                                            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.kakao.talk")));
+                                        } catch (ActivityNotFoundException e1) {
+                                            e1.printStackTrace();
+                                        }
                                     }
                                 } else if (scheme.equalsIgnoreCase("market")) {
                                     String urlString = destinationUrl;
@@ -3738,9 +3768,9 @@ public class PromotionDialog extends Dialog {
                     ((ViewGroup) layoutView).addView(imageView);
 
                     checkDownUiVisible(height);
-
-                    sendWebViewOpenLog();
                 }
+
+                sendWebViewOpenLog();
             }
         });
     }

@@ -188,7 +188,7 @@ public class PromotionDialogTest {
         idle();
         ViewGroup images = view(dialog, "nm_promotion_v2_imageview_layout");
         assertEquals(4, images.getChildCount());
-        assertEquals(4, logs(14).size());
+        assertEquals(1, logs(14).size());
         assertEquals(2, logs(14).get(0).get("PopupKey"));
         assertEquals(0, logs(15).size());
 
@@ -253,9 +253,11 @@ public class PromotionDialogTest {
         assertEquals("javascript:onReward()", shadowOf(webView).getLastLoadedUrl());
         assertEquals(Arrays.asList("opened", "rewarded"), heard);
 
-        ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("code", "CODE1"));
+        ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("code", "CO'DE\"1"));
         assertTrue(load(dialog, "nmweb://nmwebview/paste?callback=onPaste"));
-        assertEquals("javascript:onPaste('CODE1')", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("javascript:onPaste(\"CO'DE\\\"1\")", shadowOf(webView).getLastLoadedUrl());
+        assertTrue(load(dialog, "https://a.example/couponInput"));
+        assertEquals("javascript:inputApply(\"CO'DE\\\"1\")", shadowOf(webView).getLastLoadedUrl());
 
         Promotion.getInstance().saveSkuList("sku1,sku2");
         assertTrue(load(dialog, "nmweb://nmwebview/skulist"));
@@ -297,6 +299,9 @@ public class PromotionDialogTest {
         shadowOf(activity.getApplication()).checkActivities(true);
         assertTrue(load(dialog, "intent://scan/#Intent;scheme=zxing;S.browser_fallback_url=https%3A%2F%2Ffallback.example%2F;end"));
         assertEquals("https://fallback.example/", shadowOf(webView).getLastLoadedUrl());
+        // neither the app nor a store app: the store fallbacks fail quietly
+        assertTrue(load(dialog, "intent://scan/#Intent;scheme=zxing;package=com.example.scan;end"));
+        assertTrue(load(dialog, "kakaotalk://open"));
     }
 
     @Test
