@@ -758,6 +758,7 @@ public class PictureFragment {
                                 });
                             } finally {
                                 try {
+                                    inputStream.close();
                                     os.close();
                                 } catch (IOException e) {
 
@@ -782,10 +783,13 @@ public class PictureFragment {
                         }
 
                     } else {
-                        mainActivity.threadsafe_J2C(new Runnable() { @Override public void run() {
-                            //! 갤러리 저장 콜백
-                            ackSaveToGallery(false);
-                        }});
+                        mainActivity.threadsafe_J2C(new Runnable() {
+                            @Override
+                            public void run() {
+                                //! 갤러리 저장 콜백
+                                ackSaveToGallery(false);
+                            }
+                        });
                     }
                 }
             }

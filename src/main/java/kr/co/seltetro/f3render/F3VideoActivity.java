@@ -591,12 +591,14 @@ public class F3VideoActivity {
 					
 					Log.d(F3VideoActivity.TAG, "afd(" + afd.toString() + ")");
 					mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					afd.close();
 				} else {
 					ZipResourceFile resFile = new ZipResourceFile(s_strObbfile);
 					AssetFileDescriptor afd2 = resFile.getAssetFileDescriptor(fileName);
 					
 					Log.d(F3VideoActivity.TAG, "afd(" + afd2.toString() + ")");
 					mMediaPlayer.setDataSource(afd2.getFileDescriptor(), afd2.getStartOffset(), afd2.getLength());
+					afd2.close();
 				}
 			}
 
