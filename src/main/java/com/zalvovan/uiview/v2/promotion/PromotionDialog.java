@@ -195,7 +195,7 @@ public class PromotionDialog extends Dialog {
 
         this.promotionList = promotionList;
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             View decorView = activity.getWindow().getDecorView();
             systemUiVisibility = decorView.getSystemUiVisibility();
             getWindow().getDecorView().setSystemUiVisibility(systemUiVisibility);
@@ -208,7 +208,7 @@ public class PromotionDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Window window = getWindow();
             if (null != window) {
                 window.setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
@@ -233,7 +233,7 @@ public class PromotionDialog extends Dialog {
     }
 
     public void onResume() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
             final View currentView = getCurrentView();
             if (null == currentView) {
@@ -259,7 +259,7 @@ public class PromotionDialog extends Dialog {
     }
 
     public void onPause() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
             final View currentView = getCurrentView();
             if (null == currentView) {
@@ -292,7 +292,7 @@ public class PromotionDialog extends Dialog {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if (!hasFocus) {
                 return;
             }
@@ -308,7 +308,7 @@ public class PromotionDialog extends Dialog {
                         decorView.setSystemUiVisibility(systemUiVisibility);
                     }
                 }
-            } else if (immersiveMode == PromotionViewConfiguration.ImmersiveMode.USE && Build.VERSION.SDK_INT >= 19) {
+            } else if (immersiveMode == PromotionViewConfiguration.ImmersiveMode.USE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Window window = getWindow();
                 if (null != window) {
                     View decorView = window.getDecorView();
@@ -731,7 +731,7 @@ public class PromotionDialog extends Dialog {
                         setDownUiVisibility(View.VISIBLE);
                     }
 
-                    if (android.os.Build.VERSION.SDK_INT == 19 /* Build.VERSION_CODES.KITKAT */
+                    if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT
                             && webViewTypeCd == 3
                             && object.optString("fileUrl").equalsIgnoreCase(webViewUrl)) {
                         Log.d(TAG, "call callLoadDeeplink() for KITKAT");
@@ -896,7 +896,7 @@ public class PromotionDialog extends Dialog {
     }
 
     private void checkWindowInsets() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (configuration != null && configuration.isUseDim()) {
                 Log.d(TAG, "checkWindowInsets : useDim true");
                 return;
@@ -922,7 +922,7 @@ public class PromotionDialog extends Dialog {
     @SuppressLint("NewApi")
     private void setOnApplyWindowInsetsListener() {
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 
             Log.d(TAG, "setOnApplyWindowInsetsListener");
 
@@ -1042,7 +1042,7 @@ public class PromotionDialog extends Dialog {
     }
 
     private void callJSCutout() {
-        if (Build.VERSION.SDK_INT >= 19 /* Build.VERSION_CODES.KITKAT */) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final View currentView = getCurrentView();
             if (null == currentView) {
                 Log.w(TAG, "callJSCutout : current view is null");
@@ -2359,7 +2359,7 @@ public class PromotionDialog extends Dialog {
     private void restrictToBrowsable(Intent intent) {
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setComponent(null);
-        if (Build.VERSION.SDK_INT >= 15) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             intent.setSelector(null);
         }
     }
@@ -3019,7 +3019,7 @@ public class PromotionDialog extends Dialog {
                                     setDownUiVisibility(View.VISIBLE);
                                 }
 
-                                if (android.os.Build.VERSION.SDK_INT == 19 /* Build.VERSION_CODES.KITKAT */
+                                if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT
                                         && webViewTypeCd == 3
                                         && object.optString("fileUrl").equalsIgnoreCase(url)) {
                                     Log.d(TAG, "call callLoadDeeplink() for KITKAT");
@@ -3248,7 +3248,7 @@ public class PromotionDialog extends Dialog {
             @Override
             public void onGlobalLayout() {
 
-                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     imageViewLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 } else {
                     //noinspection deprecation
@@ -3378,7 +3378,7 @@ public class PromotionDialog extends Dialog {
                         @Override
                         public void onGlobalLayout() {
 
-                            if (android.os.Build.VERSION.SDK_INT >= 16) {
+                            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 imageViewLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                             } else {
                                 //noinspection deprecation
