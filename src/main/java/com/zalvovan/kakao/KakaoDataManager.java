@@ -17,7 +17,7 @@ public class KakaoDataManager
             // The first Context that gets here fixes the shared instance for the process; later
             // calls reuse it, whichever Context they pass, and nothing here guards concurrent
             // first calls.
-            preferences = context.getSharedPreferences(SETTING_FILENAME, 0/*Context.MODE_PRIVATE*/);
+            preferences = context.getSharedPreferences(SETTING_FILENAME, Context.MODE_PRIVATE);
         }
     }
 
