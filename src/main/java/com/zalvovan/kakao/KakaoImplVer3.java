@@ -58,7 +58,7 @@ public class KakaoImplVer3 implements IChannel {
      * Holds values read from the Kakao configuration asset, loaded lazily per missing key. It is a
      * plain HashMap, so calls are not synchronized.
      */
-    private Map<String, String> kakaaoSdkConfiguration = new HashMap<>();
+    private Map<String, String> kakaoSdkConfiguration = new HashMap<>();
 
     private KakaoImplVer3() {
         android.util.Log.i(TAG, "[Plug-in Version] Kakao_ver3 : " + VERSION);
@@ -672,7 +672,7 @@ public class KakaoImplVer3 implements IChannel {
      * only the requested one, so one read fills the cache for all keys.
      */
     private String getKakaoSdkConfiguration(Context context, String key) {
-        if (kakaaoSdkConfiguration.containsKey(key) == false) {
+        if (kakaoSdkConfiguration.containsKey(key) == false) {
             AssetManager assetManager = context.getAssets();
             InputStream inputStream;
 
@@ -705,7 +705,7 @@ public class KakaoImplVer3 implements IChannel {
                                 // Only elements named "configuration" (any case) count, each read
                                 // as key and value attributes; a repeated key keeps the last value
                                 // seen in document order.
-                                kakaaoSdkConfiguration.put(parser.getAttributeValue(null, "key"), parser.getAttributeValue(null, "value"));
+                                kakaoSdkConfiguration.put(parser.getAttributeValue(null, "key"), parser.getAttributeValue(null, "value"));
 
                                 Log.d(TAG, parser.getAttributeValue(null, "key"));
                             }
@@ -722,7 +722,7 @@ public class KakaoImplVer3 implements IChannel {
         }
 
         // Null when the key was never found; callers treat that the same as empty.
-        return kakaaoSdkConfiguration.get(key);
+        return kakaoSdkConfiguration.get(key);
     }
 
     /**

@@ -120,7 +120,7 @@ public class KakaoImplVer3Test {
         assertTrue(kakao.checkConfiguration());
         assertSame(kakao, ChannelManager.getInstance().getChannel(CHANNEL));
 
-        Field field = KakaoImplVer3.class.getDeclaredField("kakaaoSdkConfiguration");
+        Field field = KakaoImplVer3.class.getDeclaredField("kakaoSdkConfiguration");
         field.setAccessible(true);
         @SuppressWarnings("unchecked")
         Map<String, String> cache = (Map<String, String>) field.get(kakao);
