@@ -41,7 +41,7 @@ public class ZalvovanLog {
 
         // Every platform log is identified by a category and event pair. This one is account
         // category 1, event 2.
-        LogImpl.getInstance().sendPlatformLog(1, 2, params);
+        LogImpl.getInstance().sendPlatformLog(ACCOUNT, 2, params);
     }
 
     public static void connectToChannel(String type, String userID) {
@@ -49,7 +49,7 @@ public class ZalvovanLog {
         params.put("ActionChannelType", type);
         params.put("ActionChannelUserId", userID);
         params.put("GameCode", Configuration.getGameCode());
-        LogImpl.getInstance().sendPlatformLog(1, 8, params);
+        LogImpl.getInstance().sendPlatformLog(ACCOUNT, 8, params);
     }
 
     /**
@@ -60,15 +60,14 @@ public class ZalvovanLog {
         params.put("ActionChannelType", type);
         params.put("ActionChannelUserId", userID);
         params.put("GameCode", Configuration.getGameCode());
-        LogImpl.getInstance().sendPlatformLog(1, 9, params);
+        LogImpl.getInstance().sendPlatformLog(ACCOUNT, 9, params);
     }
 
     public static void gameStart() {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("GameCode", Configuration.getGameCode());
         params.put("ChannelCode", 100);
-        // Category 3 matches the GAME_START constant.
-        LogImpl.getInstance().sendPlatformLog(3, 1, params);
+        LogImpl.getInstance().sendPlatformLog(GAME_START, 1, params);
     }
 
     /**
@@ -257,14 +256,14 @@ public class ZalvovanLog {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("GameCode", Configuration.getGameCode());
         params.put("WorldId", worldId);
-        LogImpl.getInstance().sendPlatformLog(1, 20, params);
+        LogImpl.getInstance().sendPlatformLog(ACCOUNT, 20, params);
     }
 
     public static void sendRemoveWorldLog(String worldId) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("GameCode", Configuration.getGameCode());
         params.put("WorldId", worldId);
-        LogImpl.getInstance().sendPlatformLog(1, 21, params);
+        LogImpl.getInstance().sendPlatformLog(ACCOUNT, 21, params);
     }
 
     /**
@@ -302,8 +301,8 @@ public class ZalvovanLog {
             public void onReceived(String adid) {
                 Map<String, Object> params =
                         makeAttributionLog(finalContext, finalAdKey, finalTargetGameCode, finalPlayerID);
-                // 104 is the ATTRIBUTION category, and event 1 is impression.
-                LogImpl.getInstance().sendPlatformLog(104, 1, params);
+                // Event 1 is impression.
+                LogImpl.getInstance().sendPlatformLog(ATTRIBUTION, 1, params);
             }
         });
     }
@@ -318,7 +317,7 @@ public class ZalvovanLog {
                 Map<String, Object> params =
                         makeAttributionLog(finalContext, finalAdKey, finalTargetGameCode, finalPlayerID);
                 // Event 3 is install. It carries the same payload as impression.
-                LogImpl.getInstance().sendPlatformLog(104, 3, params);
+                LogImpl.getInstance().sendPlatformLog(ATTRIBUTION, 3, params);
             }
         });
     }
@@ -331,7 +330,7 @@ public class ZalvovanLog {
             public void onReceived(String adid) {
                 Map<String, Object> params =
                         makeAttributionLog(finalContext, 0, finalTargetGameCode, finalPlayerID);
-                LogImpl.getInstance().sendPlatformLog(104, 4, params);
+                LogImpl.getInstance().sendPlatformLog(ATTRIBUTION, 4, params);
             }
         });
     }
