@@ -292,44 +292,44 @@ public class ZalvovanLog {
      * The log is built and sent only when the advertising-id callback fires. synchronized covers
      * only the request, not the later callback.
      */
-    public static synchronized void impression(Context finalContext,
-                                               int finalAdKey,
-                                               String finalTargetGameCode,
-                                               String finalPlayerID) {
-        com.zalvovan.util.Utils.getAdvertisingId(finalContext, new com.zalvovan.util.Utils.AdvertisingIdCallback() {
+    public static synchronized void impression(Context context,
+                                               int adKey,
+                                               String targetGameCode,
+                                               String playerID) {
+        com.zalvovan.util.Utils.getAdvertisingId(context, new com.zalvovan.util.Utils.AdvertisingIdCallback() {
             @Override
             public void onReceived(String adid) {
                 Map<String, Object> params =
-                        makeAttributionLog(finalContext, finalAdKey, finalTargetGameCode, finalPlayerID);
+                        makeAttributionLog(context, adKey, targetGameCode, playerID);
                 // Event 1 is impression.
                 LogImpl.getInstance().sendPlatformLog(ATTRIBUTION, 1, params);
             }
         });
     }
 
-    public static void install(Context finalContext,
-                               int finalAdKey,
-                               String finalTargetGameCode,
-                               String finalPlayerID) {
-        com.zalvovan.util.Utils.getAdvertisingId(finalContext, new com.zalvovan.util.Utils.AdvertisingIdCallback() {
+    public static void install(Context context,
+                               int adKey,
+                               String targetGameCode,
+                               String playerID) {
+        com.zalvovan.util.Utils.getAdvertisingId(context, new com.zalvovan.util.Utils.AdvertisingIdCallback() {
             @Override
             public void onReceived(String adid) {
                 Map<String, Object> params =
-                        makeAttributionLog(finalContext, finalAdKey, finalTargetGameCode, finalPlayerID);
+                        makeAttributionLog(context, adKey, targetGameCode, playerID);
                 // Event 3 is install. It carries the same payload as impression.
                 LogImpl.getInstance().sendPlatformLog(ATTRIBUTION, 3, params);
             }
         });
     }
 
-    public static void launch(Context finalContext,
-                              String finalTargetGameCode,
-                              String finalPlayerID) {
-        com.zalvovan.util.Utils.getAdvertisingId(finalContext, new com.zalvovan.util.Utils.AdvertisingIdCallback() {
+    public static void launch(Context context,
+                              String targetGameCode,
+                              String playerID) {
+        com.zalvovan.util.Utils.getAdvertisingId(context, new com.zalvovan.util.Utils.AdvertisingIdCallback() {
             @Override
             public void onReceived(String adid) {
                 Map<String, Object> params =
-                        makeAttributionLog(finalContext, 0, finalTargetGameCode, finalPlayerID);
+                        makeAttributionLog(context, 0, targetGameCode, playerID);
                 LogImpl.getInstance().sendPlatformLog(ATTRIBUTION, 4, params);
             }
         });
