@@ -95,25 +95,25 @@ public class ZalvovanLog {
         LogImpl.getInstance().sendPlatformLog(SDK_VERSION, 1, params);
     }
 
-    public static void getBuddyList(int playManyCountD, int unplayManyCountD, String channcelCode) {
+    public static void getBuddyList(int playBuddyCount, int unplayBuddyCount, String channelCode) {
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("PlayBuddy_CNT", playManyCountD);
-        params.put("UnplayBuddy_CNT",unplayManyCountD);
+        params.put("PlayBuddy_CNT", playBuddyCount);
+        params.put("UnplayBuddy_CNT",unplayBuddyCount);
         params.put("GameCode", Configuration.getGameCode());
-        params.put("ChannelCode", channcelCode);
+        params.put("ChannelCode", channelCode);
         LogImpl.getInstance().sendPlatformLog(COMMUNITY, 1, params);
     }
 
-    public static void postStory(String channcelCode) {
+    public static void postStory(String channelCode) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("GameCode", Configuration.getGameCode());
-        params.put("ChannelCode", channcelCode);
+        params.put("ChannelCode", channelCode);
         LogImpl.getInstance().sendPlatformLog(COMMUNITY, 3, params);
     }
 
-    public static void getInviteList(String channelCode, int playManyCountD) {
+    public static void getInviteList(String channelCode, int inviteCount) {
         Map<String, Object> params = new HashMap<String, Object>();
-        params.put("Invite_CNT", playManyCountD);
+        params.put("Invite_CNT", inviteCount);
         params.put("GameCode", Configuration.getGameCode());
         params.put("ChannelCode", channelCode);
         LogImpl.getInstance().sendPlatformLog(COMMUNITY, 6, params);
