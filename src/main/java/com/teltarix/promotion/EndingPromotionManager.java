@@ -224,7 +224,7 @@ public class EndingPromotionManager {
 
             // Only CLICK-type promotions call apply() on click. For other types the task returns
             // success at once and no progress dialog is shown.
-            final boolean applyClick = (promotion.getApplyType() == KGPromotionData.KGPromotionApplyType.CLICK) ? true : false;
+            final boolean applyClick = promotion.getApplyType() == KGPromotionData.KGPromotionApplyType.CLICK;
             Logger.d(TAG, "handleClick: " + applyClick);
 
             final CustomProgressDialog progress = new CustomProgressDialog(activity);
