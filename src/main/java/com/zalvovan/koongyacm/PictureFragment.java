@@ -154,7 +154,6 @@ public class PictureFragment {
      * before calling this.
      */
     public static void resizeImageFile(String path) {
-        Exception e;
         Bitmap resize = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = false;
@@ -178,21 +177,20 @@ public class PictureFragment {
                 try {
                     out.close();
                     return;
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
                     return;
                 }
             }
             return;
-        } catch (Exception e3) {
-            e = e3;
+        } catch (Exception e) {
             e.printStackTrace();
             if (out != null) {
                 try {
                     out.close();
                     return;
-                } catch (IOException e222) {
-                    e222.printStackTrace();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
                     return;
                 }
             }
@@ -201,8 +199,8 @@ public class PictureFragment {
             if (out != null) {
                 try {
                     out.close();
-                } catch (IOException e2222) {
-                    e2222.printStackTrace();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
                 }
             }
             throw th;
