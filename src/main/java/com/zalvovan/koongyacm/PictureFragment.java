@@ -384,12 +384,12 @@ public class PictureFragment {
     {
         String path = "";
 
-        if( Build.VERSION.SDK_INT < 11)
+        if( Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
         {
             path = UriParser.getPath(mainActivity.getApplicationContext(), selectedImageUri);
         }
 
-        else if (Build.VERSION.SDK_INT < 19)
+        else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
         {
             path = UriParser.getPath(mainActivity.getApplicationContext(), selectedImageUri);
         }
@@ -630,7 +630,7 @@ public class PictureFragment {
                 AsyncTask<String, String, String> task = new RekognitionRunner();
                 // THREAD_POOL_EXECUTOR lets this task run in parallel with other AsyncTasks rather
                 // than on the shared serial executor.
-                if( Build.VERSION.SDK_INT >= 11 ) task.executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR );
+                if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) task.executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR );
                 else task.execute();
             }
         });
