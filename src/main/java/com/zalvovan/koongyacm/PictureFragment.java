@@ -525,9 +525,7 @@ public class PictureFragment {
                     ExifInterface exif = new ExifInterface(path);
                     int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 
-                    String temp = createBitmapLocalStorage(path, fileFormat);
-
-                    final String tempPath = temp;
+                    final String tempPath = createBitmapLocalStorage(path, fileFormat);
 
                     // An empty temp path means the copy failed, and native code receives ""
                     // instead of the orientation and path pair.
