@@ -79,7 +79,7 @@ public class ShadowSignFragment {
     }
 
     @Implementation
-    protected static void reqShowWebView(int sqo) {
-        NativeRecord.record("SignFragment.reqShowWebView", sqo);
+    protected static void reqShowWebView(int webType) {
+        NativeRecord.record("SignFragment.reqShowWebView", webType);
     }
 }

@@ -755,7 +755,7 @@ public class SignFragment
     public static native void ackGameReview(boolean usedRewards);
     public static native void saveLocalPushSend(int sec, int sendId);
     public static native void ackKoongyaTVClose();
-    public static native void reqShowWebView(int sqo);
+    public static native void reqShowWebView(int webType);
 
     /// 세션 정보 조회
     public static String getPlayerID()          { return Session.getInstance().getPlayerID();}
