@@ -2,6 +2,7 @@ package com.zalvovan.koongyacm;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.view.ContextThemeWrapper;
 
@@ -44,8 +45,8 @@ public class GVoiceFragment {
         AppActivity.threadsafe_C2J(() -> {
             // Both RECORD_AUDIO and MODIFY_AUDIO_SETTINGS must be granted. If either is missing,
             // the permission flow runs instead, and this call sends no ack.
-            if ( (ContextCompat.checkSelfPermission(mainActivity.getApplicationContext(), Manifest.permission.RECORD_AUDIO) == mainActivity.getPackageManager().PERMISSION_GRANTED) &&
-                    (ContextCompat.checkSelfPermission(mainActivity.getApplicationContext(), Manifest.permission.MODIFY_AUDIO_SETTINGS) == mainActivity.getPackageManager().PERMISSION_GRANTED) ) {
+            if ( (ContextCompat.checkSelfPermission(mainActivity.getApplicationContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) &&
+                    (ContextCompat.checkSelfPermission(mainActivity.getApplicationContext(), Manifest.permission.MODIFY_AUDIO_SETTINGS) == PackageManager.PERMISSION_GRANTED) ) {
                 int result = GCloudVoiceEngine.getInstance().OpenMic();
                 // Only a result of 0 from the engine counts as success. Any other value is
                 // reported to native code as false.
@@ -93,7 +94,7 @@ public class GVoiceFragment {
      * is null.
      */
     public void onRequestGVoiceMicPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if(grantResults.length > 0 && grantResults[0] == 0) { // 마이크 권한 허용 시
+        if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) { // 마이크 권한 허용 시
             reqOpenMic();
         } else { // 마이크 권한 비허용 시
             // 권한 팝업창 '거부' 선택
@@ -159,7 +160,7 @@ public class GVoiceFragment {
      * MODIFY_AUDIO_SETTINGS checks, but the ack sent is ackOpenSpeaker.
      */
     public void onRequestGVoiceSpeakerPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if(grantResults.length > 0 && grantResults[0] == 0) { // 스피커 권한 허용 시
+        if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) { // 스피커 권한 허용 시
             reqOpenSpeaker();
         } else { // 스피커 권한 비허용 시
             // 권한 팝업창 '거부' 선택
