@@ -194,10 +194,10 @@ public class GVoiceFragment {
     }
 
     /**
-     * MARSHMALLOW is a request type, not an API level. Only MIC starts a permission request, and
-     * any other value does nothing here.
+     * type is a request type, not an API level. Only MIC starts a permission request, and any
+     * other value does nothing here.
      */
-    public static void checkMarshmallow (final String msg, final int MARSHMALLOW)
+    public static void checkMarshmallow (final String msg, final int type)
     {
         // On API 23 exactly, an explanation dialog comes first and permission is requested from
         // its OK button. Other versions request at once and show msg as a toast.
@@ -208,7 +208,7 @@ public class GVoiceFragment {
                     new AlertDialog.Builder(new ContextThemeWrapper(mainActivity, R.style.alert_dialog_light))
                             .setMessage(msg)
                             .setPositiveButton(mainActivity.getResources().getString(R.string.ok), (dialogInterface, i) -> {
-                                if (MARSHMALLOW == GVoiceFragment.MIC) {
+                                if (type == GVoiceFragment.MIC) {
                                     // Request code 5 is used by both branches, so the result
                                     // handler must match on it.
                                     ActivityCompat.requestPermissions(mainActivity, new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS}, 5);
@@ -217,7 +217,7 @@ public class GVoiceFragment {
                             .show();
                 }
             });
-        } else if (MARSHMALLOW == GVoiceFragment.MIC) {
+        } else if (type == GVoiceFragment.MIC) {
             ActivityCompat.requestPermissions(mainActivity, new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS}, 5);
             mainActivity.showToast(msg);
         }
