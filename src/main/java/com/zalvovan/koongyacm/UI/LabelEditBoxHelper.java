@@ -309,7 +309,6 @@ public class LabelEditBoxHelper {
                 if(Looper.myLooper() != Looper.getMainLooper()) {
                     return;
                 }
-                Cocos2dxActivity activity = (Cocos2dxActivity)Cocos2dxActivity.getContext();
                 InputMethodManager imm = (InputMethodManager) Cocos2dxActivity.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
                 Cocos2dxEditBox view = Cocos2dxEditBoxHelper.getEditBox(editBoxIndex);
