@@ -349,7 +349,7 @@ public class LabelEditBoxHelper {
                                 // The box is hidden when focus is lost, and the text is copied
                                 // here on the UI thread before the GL-thread callback uses it.
                                 view.setVisibility(View.GONE);
-                                final String text = new String(view.getText().toString());
+                                final String text = view.getText().toString();
                                 activity.runOnGLThread(new Runnable() {
                                     @Override
                                     public void run() {
