@@ -18,10 +18,10 @@ public abstract class LabelEditBoxFilter implements InputFilter {
         private final float mMax;
         private final Cocos2dxEditBox mEditBox;
 
-        public WidthFilter(Cocos2dxEditBox editBox, float mMax) {
+        public WidthFilter(Cocos2dxEditBox editBox, float maxWidth) {
             mEditBox = editBox;
             // Keeps a 10-pixel margin, so a limit of 200 stops text once its width reaches 190.
-            this.mMax = mMax - 10;
+            this.mMax = maxWidth - 10;
         }
 
         @Override
