@@ -40,11 +40,11 @@ public abstract class LabelEditBoxFilter implements InputFilter {
             // chars 1..3 replaced, length is 4 - 2 = 2 and "ad" is measured.
             length = dest.length() - (dend - dstart);
             if(0 < length) {
-                float[] sourceLengthWidth = new float[length];
+                float[] keptWidths = new float[length];
                 CharSequence kept = TextUtils.concat(dest.subSequence(0, dstart), dest.subSequence(dend, dest.length()));
-                mEditBox.getLayout().getPaint().getTextWidths(kept,0, length, sourceLengthWidth);
+                mEditBox.getLayout().getPaint().getTextWidths(kept,0, length, keptWidths);
                 for(int i=0; i<length; i++) {
-                    keep += sourceLengthWidth[i];
+                    keep += keptWidths[i];
 
                     // Once the kept text alone reaches the limit, the whole insertion is dropped.
                     if(mMax <= keep) {
