@@ -16,12 +16,12 @@ public class NMUIView {
      * Maps a caller code to a notice location and shows it. Inputs 1 and 2 become Notice.INTRO and
      * Notice.INGAME, and any other value is used as the location unchanged.
      */
-    public static void showNoticeView(final int inputS) {
+    public static void showNoticeView(final int input) {
         AppActivity.threadsafe_C2J(() -> {
             // any other value is passed through as the location itself
-            int location = inputS;
+            int location = input;
 
-            switch (inputS) {
+            switch (input) {
                 case 1 :
                     location = Notice.INTRO;
                     break;
@@ -31,7 +31,7 @@ public class NMUIView {
             }
 
             // This logs the raw input rather than the mapped location, so input 1 shows as 1 here.
-            Log.d(LOGTAG, "location number" + inputS);
+            Log.d(LOGTAG, "location number" + input);
 
             // The listener methods only log. Opening, closing, reward and failure change no state
             // here.
