@@ -195,7 +195,7 @@ public class LbsFragment{
 
 
     // API 23에서는 안내 팝업을 띄운 뒤 권한을 요청하고, 그 외에는 바로 요청하고 토스트를 띄운다.
-    private void checkMarshmallow(String msg, int requstCode) {
+    private void checkMarshmallow(String msg, int type) {
 
         // While a guide dialog exists, further requests are ignored; the field is cleared when
         // the permission result arrives, so a later request shows the dialog again.
