@@ -151,12 +151,12 @@ public class F3PlatformUtil {
     
 
 
-    public static void setClipboardString(final String isoCode) {
+    public static void setClipboardString(final String text) {
     	if (mClipBoard == null) {
 			return;
 		}
 
-		mClipBoard.setText(isoCode);
+		mClipBoard.setText(text);
 	}
 
 	public static String getClipboardString() {
