@@ -233,7 +233,7 @@ public class F3PlatformUtil {
         	
             // SDK 8 and above read the install flag; older versions, or a failed lookup, fall back
             // to guessing from the files directory prefix.
-            if(Build.VERSION.SDK_INT > 7)            	
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1)            	
                 {
                     PackageManager pm = context.getPackageManager();
                     try
@@ -325,7 +325,7 @@ public class F3PlatformUtil {
     	long lFree = 0;    	
     	try
     	{
-    		if(Build.VERSION.SDK_INT < 18){
+    		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2){
     			/*deprecated statement (since Build.VERSION_CODES.JELLY_BEAN_MR2), check getBlockSizeLong,getAvailableBlocksLong to set available information */
     			lFree = (long) stat.getAvailableBlocks() * stat.getBlockSize();	
     		}
