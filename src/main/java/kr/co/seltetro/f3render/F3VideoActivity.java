@@ -594,11 +594,11 @@ public class F3VideoActivity {
 					afd.close();
 				} else {
 					ZipResourceFile resFile = new ZipResourceFile(s_strObbfile);
-					AssetFileDescriptor afd2 = resFile.getAssetFileDescriptor(fileName);
+					AssetFileDescriptor afd = resFile.getAssetFileDescriptor(fileName);
 					
-					Log.d(F3VideoActivity.TAG, "afd(" + afd2.toString() + ")");
-					mMediaPlayer.setDataSource(afd2.getFileDescriptor(), afd2.getStartOffset(), afd2.getLength());
-					afd2.close();
+					Log.d(F3VideoActivity.TAG, "afd(" + afd.toString() + ")");
+					mMediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					afd.close();
 				}
 			}
 
