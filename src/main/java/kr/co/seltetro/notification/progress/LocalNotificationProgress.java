@@ -223,8 +223,8 @@ public class LocalNotificationProgress {
         try {
             // Interrupt only asks each thread to stop. It ends at its next isInterrupted check, or
             // at sleep, which throws.
-            for (Map.Entry<Integer, Thread> entrySet : mProgressThreadMap.entrySet()) {
-                Thread thread = entrySet.getValue();
+            for (Map.Entry<Integer, Thread> entry : mProgressThreadMap.entrySet()) {
+                Thread thread = entry.getValue();
                 if(thread != null && thread.isAlive())
                     thread.interrupt();
             }
