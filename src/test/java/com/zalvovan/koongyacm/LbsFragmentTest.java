@@ -29,16 +29,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LbsFragmentTest {
     private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+    // Earlier runs' fragments stay reachable: a collected one's finalize would clear the new instance.
+    private static final List<Object> EARLIER = new ArrayList<>();
 
     @Before
     public void setUp() {
         // The singleton outlives an app run; a new run (a new test) starts without it.
+        EARLIER.add(ReflectionHelpers.getStaticField(LbsFragment.class, "instance"));
         ReflectionHelpers.setStaticField(LbsFragment.class, "instance", null);
         LocationManager locationManager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
